@@ -1,0 +1,59 @@
+package make.more.r2d2.cellular_z.indoor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import c.a.a.a.b_2;
+import make.more.r2d2.cellular_z.R;
+
+/**
+ * Finds IndoorInterpolationActivity's views by id and sends clicks on button_revert and
+ * button_step to the target methods of the same names.
+ */
+public class IndoorInterpolationBinder implements b_2<IndoorInterpolationActivity>, View.OnClickListener {
+    private IndoorInterpolationActivity target;
+
+    /**
+     * Accepts a View, Activity or Dialog as the source; any other type returns null.
+     */
+    public <T extends View> T findView(Object source, int id) {
+        if (source instanceof View)
+            return (T)((View)source).findViewById(id);
+        if (source instanceof Activity)
+            return (T)((Activity)source).findViewById(id);
+        if (source instanceof Dialog)
+            return (T)((Dialog)source).findViewById(id);
+        return null;
+    }
+
+    @Override
+    public void b(IndoorInterpolationActivity target) {
+        // Binds using the activity itself as the view source.
+        this.a(target, target);
+    }
+
+    @Override
+    public void a(IndoorInterpolationActivity target, Object source) {
+        // Kept so onClick can reach the activity.
+        this.target = target;
+        target.record_view = findView(source, R.id.record_view);
+        target.button_step = findView(source, R.id.button_step);
+        target.button_revert = findView(source, R.id.button_revert);
+        findView(source, R.id.button_revert).setOnClickListener(this);
+        findView(source, R.id.button_step).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Click ids not listed are ignored.
+        switch(v.getId()) {
+            case R.id.button_revert:
+                target.button_revert();
+                break;
+            case R.id.button_step:
+                target.button_step();
+                break;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package make.more.r2d2.cellular_z.indoor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import c.a.a.a.b_2;
+import make.more.r2d2.cellular_z.R;
+
+/**
+ * Finds IndoorManualActivity's views by id and sends clicks on button_ok and button_revert to the
+ * target methods of the same names.
+ */
+public class IndoorManualBinder implements b_2<IndoorManualActivity>, View.OnClickListener {
+    private IndoorManualActivity target;
+
+    /**
+     * Accepts a View, Activity or Dialog as the source; any other type returns null.
+     */
+    public <T extends View> T findView(Object source, int id) {
+        if (source instanceof View)
+            return (T)((View)source).findViewById(id);
+        if (source instanceof Activity)
+            return (T)((Activity)source).findViewById(id);
+        if (source instanceof Dialog)
+            return (T)((Dialog)source).findViewById(id);
+        return null;
+    }
+
+    @Override
+    public void b(IndoorManualActivity target) {
+        // Binds using the activity itself as the view source.
+        this.a(target, target);
+    }
+
+    @Override
+    public void a(IndoorManualActivity target, Object source) {
+        // Kept so onClick can reach the activity.
+        this.target = target;
+        target.record_view = findView(source, R.id.record_view);
+        target.button_revert = findView(source, R.id.button_revert);
+        target.button_ok = findView(source, R.id.button_ok);
+        findView(source, R.id.button_revert).setOnClickListener(this);
+        findView(source, R.id.button_ok).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Click ids not listed are ignored.
+        switch(v.getId()) {
+            case R.id.button_ok:
+                target.button_ok();
+                break;
+            case R.id.button_revert:
+                target.button_revert();
+                break;
+        }
+    }
+}

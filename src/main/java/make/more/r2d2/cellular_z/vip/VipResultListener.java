@@ -1,0 +1,5 @@
+package make.more.r2d2.cellular_z.vip;
+
+public interface VipResultListener {
+    void done(boolean out);
+}
