@@ -89,8 +89,8 @@ public class AutoPostMgrActivity extends BaseActivity {
     };
 
     private void clearAllPosts(View view) {
-        AutoSaveService.pendingPosts.clear();
-        AutoSaveService.savePendingPosts();
+        AutoSaveService.postList.clear();
+        AutoSaveService.savePostList();
         Toast.makeText(this, R.string.del_success, Toast.LENGTH_SHORT).show();
     }
 
@@ -111,7 +111,7 @@ public class AutoPostMgrActivity extends BaseActivity {
     private void reloadPosts() {
         ArrayList<Item> arr = new ArrayList<>();
 
-        for (PostData data : AutoSaveService.pendingPosts) {
+        for (PostData data : AutoSaveService.postList) {
             boolean find = false;
             for (Item item : arr) {
                 if (item.isJson == data.isJson && Objects.equals(item.url, data.url)) {
@@ -203,9 +203,9 @@ public class AutoPostMgrActivity extends BaseActivity {
             // when it was opened.
             showDeleteDialog(R.string.alert_del_post, view -> {
                 for (PostData f : item.arr) {
-                    AutoSaveService.pendingPosts.remove(f);
+                    AutoSaveService.postList.remove(f);
                 }
-                AutoSaveService.savePendingPosts();
+                AutoSaveService.savePostList();
                 Toast.makeText(AutoPostMgrActivity.this, R.string.del_success, Toast.LENGTH_SHORT).show();
             });
         }
@@ -231,7 +231,7 @@ public class AutoPostMgrActivity extends BaseActivity {
                         f.url = url;
                     }
 
-                    AutoSaveService.savePendingPosts();
+                    AutoSaveService.savePostList();
                     Toast.makeText(AutoPostMgrActivity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
                 });
                 alertEdit.show();

@@ -88,14 +88,14 @@ class AutoSaveActivity : BaseActivity()  {
     }
 
     fun updateCounts() {
-        if (AutoSaveService.producedCount > 0 || AutoSaveService.uploadedCount > 0 ||
-            AutoSaveService.pendingPosts.size > 0) {
+        if (AutoSaveService.produceCount > 0 || AutoSaveService.pos > 0 ||
+            AutoSaveService.postList.size > 0) {
             // The count row is only ever made visible here, never hidden again.
             postCountLayout.visibility = View.VISIBLE
         }
-        waitUploadText.text = String.format(getString(R.string.wait_upload), AutoSaveService.pendingPosts.size)
-        uploadedText.text = String.format(getString(R.string.uploaded), AutoSaveService.uploadedCount)
-        producedText.text = String.format(getString(R.string.produced), AutoSaveService.producedCount)
+        waitUploadText.text = String.format(getString(R.string.wait_upload), AutoSaveService.postList.size)
+        uploadedText.text = String.format(getString(R.string.uploaded), AutoSaveService.pos)
+        producedText.text = String.format(getString(R.string.produced), AutoSaveService.produceCount)
     }
 
     fun auto(v : View?) {
@@ -114,7 +114,7 @@ class AutoSaveActivity : BaseActivity()  {
         }
         // A non-null currentConfig means the service is running, so this button toggles between
         // stop and start.
-        if(AutoSaveService.currentConfig != null) {
+        if(AutoSaveService.config != null) {
             AutoSaveService.stop(this)
             autoText.setText(R.string.start_auto_save)
             setEditEnabled(true)
@@ -231,7 +231,7 @@ class AutoSaveActivity : BaseActivity()  {
             slotTitle.visibility = View.GONE
         }
 
-        val currentConfig = AutoSaveService.currentConfig
+        val currentConfig = AutoSaveService.config
         if(currentConfig != null) {
             slot1Box.isChecked = currentConfig.save1
             slot2Box.isChecked = currentConfig.save2
@@ -288,7 +288,7 @@ class AutoSaveActivity : BaseActivity()  {
         // Held weakly so the service can refresh counts through resetPost without keeping a
         // finished activity alive.
         autoSaveRef = WeakReference(this)
-        AutoSaveService.restorePendingPosts()
+        AutoSaveService.loadSaved()
         updateCounts()
         // Starts collection if no slot-0 info exists yet and collecting is allowed. A failure is
         // only logged, and the screen still works.
@@ -323,7 +323,7 @@ class AutoSaveActivity : BaseActivity()  {
 
     fun waitUploadClick(v: View?) {
         // The pending-upload list can only be opened while auto save is stopped.
-        if(AutoSaveService.currentConfig != null)
+        if(AutoSaveService.config != null)
             return
         val intent = Intent(this, AutoPostMgrActivity::class.java)
         startActivity(intent)

@@ -202,7 +202,7 @@ public class CsvSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_csv_select);
         applyBottomInset(R.id.recycler_view);
-        new CsvSelectActivityViewBinder().bind(this);
+        new CsvSelectActivityBinder().bind(this);
 
         recycler_view.setLayoutManager(new SafeLinearLayoutManager(this));
         recycler_view.setAdapter(adapter);

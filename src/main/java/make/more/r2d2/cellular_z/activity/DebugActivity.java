@@ -184,7 +184,7 @@ public class DebugActivity extends BaseActivity implements RadioGroup.OnCheckedC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
         applyBottomInset(R.id.scroll_view);
-        new DebugActivityViewBinder().bind(this);
+        new DebugActivityBinder().bind(this);
         radio_group_slot.setOnCheckedChangeListener(this);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -70,7 +70,7 @@ public class DocActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doc);
         applyBottomInset(R.id.web_view);
-        new DocActivityViewBinder().bind(this);
+        new DocActivityBinder().bind(this);
 
         // Shown until the page reports its own title through onReceivedTitle.
         tv_title.setText("Cellular-Z");

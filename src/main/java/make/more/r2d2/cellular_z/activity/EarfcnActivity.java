@@ -67,7 +67,7 @@ public class EarfcnActivity extends BaseActivity {
         setContentView(R.layout.activity_earfcn);
         applyBottomInset(R.id.web_view);
         applyBottomInset(R.id.layout_query);
-        new EarfcnActivityViewBinder().bind(this);
+        new EarfcnActivityBinder().bind(this);
 
         // Keys and values take two equal-width columns.
         key_value_result.setColumnWeights(new int[]{1, 1});

@@ -174,7 +174,7 @@ public class MapBasesActivity extends MapBaseActivity implements TextWatcher {
     protected void onDestroy() {
         super.onDestroy();
         // Drops the handed-over static results so a later launch does not reuse them.
-        CsvQueryActivity.queryResults = null;
+        CsvQueryActivity.lastResults = null;
     }
 
     @Override
@@ -184,8 +184,8 @@ public class MapBasesActivity extends MapBaseActivity implements TextWatcher {
         // Centers on the first handed-over base. The box layer takes WGS directly, while the other
         // layer needs GCJ.
         if (this.mapView.getView() != null && this.hasPresetResults) {
-            if (CsvQueryActivity.queryResults != null && CsvQueryActivity.queryResults.size() > 0) {
-                Base base = CsvQueryActivity.queryResults.get(0);
+            if (CsvQueryActivity.lastResults != null && CsvQueryActivity.lastResults.size() > 0) {
+                Base base = CsvQueryActivity.lastResults.get(0);
                 double lat = base.lat;
                 double lon = base.lon;
 
@@ -233,12 +233,12 @@ public class MapBasesActivity extends MapBaseActivity implements TextWatcher {
             viewGroup.addView(mapBasesView, params);
         }
 
-        List<? extends Base> presetResults = CsvQueryActivity.queryResults;
+        List<? extends Base> presetResults = CsvQueryActivity.lastResults;
 
         // results handed over from the CSV query are shown as they are, without the search bar
         if (presetResults != null && presetResults.size() > 0) {
             this.hasPresetResults = true;
-            this.results = CsvQueryActivity.queryResults;
+            this.results = CsvQueryActivity.lastResults;
 
             // INVISIBLE hides the search bar but keeps its space in the layout.
             ViewGroup options = (ViewGroup) this.edit_text.getParent();

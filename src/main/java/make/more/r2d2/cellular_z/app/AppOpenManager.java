@@ -130,7 +130,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // never sees an app open ad.
         int state = VipUtil.vipState;
         // Ads are only shown for these VIP states.
-        boolean available = (state == 1 || state == 5 || state == 3 || (state == 4 && VipUtil.vipInfo == null))
+        boolean available = (state == 1 || state == 5 || state == 3 || (state == 4 && VipUtil.currentVip == null))
             && appOpenAd != null && wasLoadedWithinHours(1);
         return available;
     }

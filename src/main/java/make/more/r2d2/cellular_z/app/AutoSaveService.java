@@ -95,7 +95,7 @@ public class AutoSaveService extends Service {
 
     public static void savePostList() {
         preferences.edit().putString(KEY_FAIL_FILE, new Gson().toJson(postList)).apply();
-        AutoSaveActivity.listener.resetPost();
+        AutoSaveActivity.Companion.resetPost();
         AutoPostMgrActivity.refreshIfVisible();
     }
 
@@ -251,7 +251,7 @@ public class AutoSaveService extends Service {
                         AutoSaveService.lastToastTime = System.currentTimeMillis();
                         MyHandler.this.post(new Runnable() {
                             public void run() {
-                                if (AutoSaveActivity.listener.actShow() || MonitorActivity.isShowing()) {
+                                if (AutoSaveActivity.Companion.actShow() || MonitorActivity.isAlive()) {
                                     Toast.makeText(ApplicationZ.getApplication(), "POST NET ERROR:" + postData.url, Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -282,7 +282,7 @@ public class AutoSaveService extends Service {
                         AutoSaveService.lastToastTime = System.currentTimeMillis();
                         MyHandler.this.post(new Runnable() {
                             public void run() {
-                                if (AutoSaveActivity.listener.actShow() || MonitorActivity.isShowing()) {
+                                if (AutoSaveActivity.Companion.actShow() || MonitorActivity.isAlive()) {
                                     Toast.makeText(ApplicationZ.getApplication(), "POST RES CODE:" + response.M() + " " + response.A0(), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -304,7 +304,7 @@ public class AutoSaveService extends Service {
                             AutoSaveService.savePostList();
                         } else {
                             datum.cacheContent = strArr[0];
-                            AutoSaveActivity.listener.resetPost();
+                            AutoSaveActivity.Companion.resetPost();
                             AutoPostMgrActivity.refreshIfVisible();
                         }
                     }

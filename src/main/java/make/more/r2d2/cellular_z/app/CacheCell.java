@@ -32,7 +32,7 @@ public class CacheCell implements Serializable {
      * Captures the current slots. A slot that is missing or has no cell leaves its field null.
      */
     public CacheCell() {
-        final SlotInfo info0 = CellularCollector.slotInfo0;
+        final SlotInfo info0 = CellularCollector.slot0Info;
         if (info0 != null) {
             final Slot slot = info0.getSlot();
             if (slot != null) {
@@ -44,7 +44,7 @@ public class CacheCell implements Serializable {
                 }
             }
         }
-        final SlotInfo info1 = CellularCollector.slotInfo1;
+        final SlotInfo info1 = CellularCollector.slot1Info;
         if (info1 != null) {
             final Slot slot = info1.getSlot();
             if (slot != null) {

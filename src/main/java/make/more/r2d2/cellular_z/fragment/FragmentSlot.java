@@ -813,7 +813,7 @@ public class FragmentSlot extends ViewPagerFragment {
 
                 NR_ArfcnUtil.NrArfcnInfo nrarfcnInfo = null;
                 if (ncell.nrarfcn != null) {
-                    nrarfcnInfo = NR_ArfcnUtil.findInfo(ncell.nrarfcn);
+                    nrarfcnInfo = NR_ArfcnUtil.getArfcnInfo(ncell.nrarfcn);
                 }
                 if (nrarfcnInfo != null && nrarfcnInfo.bands != null && nrarfcnInfo.bands.size() > 0) {
                     builder.setLength(0);
@@ -1047,7 +1047,7 @@ public class FragmentSlot extends ViewPagerFragment {
 
     @ClickEvent(R.class)
     void tv_auto() {
-        AutoSaveActivity.starter.start(getContext(), slotId);
+        AutoSaveActivity.Companion.start(getContext(), slotId);
     }
 
     @Override

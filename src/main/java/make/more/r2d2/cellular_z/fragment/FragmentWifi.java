@@ -260,7 +260,7 @@ public class FragmentWifi extends ViewPagerFragment {
                 maxFreq = sr.frequency;
         }
 
-        List<ChartSeries> seriesList = new ArrayList<>();
+        ArrayList<ChartSeries> seriesList = new ArrayList<>();
 
         // Odd channels 1..13 are labelled at 2412..2472.
         for (int i = 1; i < 14; i += 2)

@@ -50,7 +50,7 @@ public class IndoorInterpolationActivity extends BaseActivity implements
         @Override
         public void run() {
             trackControl.refreshInfo();
-            record_view.refresh();
+            record_view.addState();
             IndoorInterpolationActivity.this.handler.postDelayed(IndoorInterpolationActivity.this.refreshTask, 500);
         }
 
@@ -83,7 +83,7 @@ public class IndoorInterpolationActivity extends BaseActivity implements
 
     @OnClick(R.id.button_revert)
     void button_revert() {
-        record_view.revert();
+        record_view.undo();
     }
 
     @OnClick(R.id.button_step)
@@ -125,7 +125,7 @@ public class IndoorInterpolationActivity extends BaseActivity implements
             public void onClick(View v) {
                 // Stopping hides both buttons, which is what lets the next back press finish the
                 // activity.
-                record_view.stop();
+                record_view.freeze();
                 IndoorInterpolationActivity.this.button_revert.setVisibility(View.GONE);
                 IndoorInterpolationActivity.this.button_step.setVisibility(View.GONE);
                 Toast.makeText(IndoorInterpolationActivity.this, R.string.test_stop, Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public class IndoorManualActivity extends BaseActivity implements
 
     @OnClick(R.id.button_revert)
     void button_revert() {
-        record_view.revert();
+        record_view.undo();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class IndoorManualActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // Stopping hides both buttons, so the next back press finishes the activity.
-                record_view.stop();
+                record_view.freeze();
                 IndoorManualActivity.this.button_revert.setVisibility(View.GONE);
                 IndoorManualActivity.this.button_ok.setVisibility(View.GONE);
                 Toast.makeText(IndoorManualActivity.this, R.string.test_stop, Toast.LENGTH_SHORT).show();

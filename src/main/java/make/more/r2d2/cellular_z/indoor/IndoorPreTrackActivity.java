@@ -54,7 +54,7 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
         @Override
         public void run() {
             controlView.refreshInfo();
-            record_view.refreshTrack();
+            record_view.captureState();
             handler.postDelayed(this, 500);
         }
     };
@@ -81,7 +81,7 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
     }
 
     public void loadRecord(String folder, String name) {
-        record_view.saveBitmapWithTracks(folder, name);
+        record_view.saveBitmapTo(folder, name);
     }
 
     private boolean finished = false;
@@ -92,7 +92,7 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
      */
     @OnClick(R.class)
     void button_revert() {
-        int i = record_view.revertStep();
+        int i = record_view.undo();
         if (i > 0 && i < totalSteps) {
             button_step.setText(getStepLabel(i));
             finished = false;
@@ -111,8 +111,8 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
         if (finished) {
             onBackClick(false);
         } else {
-            if (!record_view.isPathConfirmed()) {
-                totalSteps = record_view.confirmPath();
+            if (!record_view.isRecording()) {
+                totalSteps = record_view.startRecording();
                 if (totalSteps > 1) {
                     button_step.setText(getStepLabel(1));
                     return;
@@ -120,7 +120,7 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
                 Toast.makeText(this, R.string.alert_path_set_valid, Toast.LENGTH_SHORT).show();
                 return;
             }
-            int currentStep = record_view.nextStep();
+            int currentStep = record_view.advanceStep();
             if (currentStep < totalSteps) {
                 button_step.setText(getStepLabel(currentStep));
             } else {
@@ -159,7 +159,7 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
         // Once the buttons are gone or the path is unconfirmed, back leaves the activity. If the
         // walk has finished, the first back only hides the buttons. Otherwise the user is asked
         // before the buttons are hidden.
-        if (button_step.getVisibility() != View.GONE && record_view.isPathConfirmed()) {
+        if (button_step.getVisibility() != View.GONE && record_view.isRecording()) {
             if (finished) {
                 button_revert.setVisibility(View.GONE);
                 button_step.setVisibility(View.GONE);

@@ -147,55 +147,55 @@ public class PlayBackView {
     private void updateSelection() {
         switch (radio_group.getCheckedRadioButtonId()) {
             case R.id.rbto_rssi:
-                applySections(SignalColors.rssiSections, false);
+                applySections(SignalColors.RSSI_SECTIONS, false);
                 break;
             case R.id.rbto_rsrp:
-                applySections(SignalColors.rsrpSections, false);
+                applySections(SignalColors.RSRP_SECTIONS, false);
                 break;
             case R.id.rbto_rsrq:
-                applySections(SignalColors.rsrqSections, false);
+                applySections(SignalColors.RSRQ_SECTIONS, false);
                 break;
             case R.id.rbto_sinr:
                 // The digit flag is true only for the three tenths-based metrics: sinr, cdma ecio
                 // and evdo ecio. If no button is checked, no case matches and both indicators keep
                 // their previous sections.
-                applySections(SignalColors.sinrSections, true);
+                applySections(SignalColors.SINR_SECTIONS, true);
                 break;
             case R.id.rbto_rxlev:
-                applySections(SignalColors.rxlevSections, false);
+                applySections(SignalColors.RXLEV_SECTIONS, false);
                 break;
             case R.id.rbto_cdma_dbm:
-                applySections(SignalColors.cdmaDbmSections, false);
+                applySections(SignalColors.CDMA_DBM_SECTIONS, false);
                 break;
             case R.id.rbto_cdma_ecio:
-                applySections(SignalColors.cdmaEcioSections, true);
+                applySections(SignalColors.CDMA_ECIO_SECTIONS, true);
                 break;
             case R.id.rbto_evdo_dbm:
-                applySections(SignalColors.evdoDbmSections, false);
+                applySections(SignalColors.EVDO_DBM_SECTIONS, false);
                 break;
             case R.id.rbto_evdo_ecio:
-                applySections(SignalColors.evdoEcioSections, true);
+                applySections(SignalColors.EVDO_ECIO_SECTIONS, true);
                 break;
             case R.id.rbto_evdo_snr:
-                applySections(SignalColors.evdoSnrSections, false);
+                applySections(SignalColors.EVDO_SNR_SECTIONS, false);
                 break;
             case R.id.rbto_csi_rsrp:
-                applySections(SignalColors.csiRsrpSections, false);
+                applySections(SignalColors.CSI_RSRP_SECTIONS, false);
                 break;
             case R.id.rbto_csi_rsrq:
-                applySections(SignalColors.csiRsrqSections, false);
+                applySections(SignalColors.CSI_RSRQ_SECTIONS, false);
                 break;
             case R.id.rbto_csi_sinr:
-                applySections(SignalColors.csiSinrSections, false);
+                applySections(SignalColors.CSI_SINR_SECTIONS, false);
                 break;
             case R.id.rbto_ss_rsrp:
-                applySections(SignalColors.ssRsrpSections, false);
+                applySections(SignalColors.SS_RSRP_SECTIONS, false);
                 break;
             case R.id.rbto_ss_rsrq:
-                applySections(SignalColors.ssRsrqSections, false);
+                applySections(SignalColors.SS_RSRQ_SECTIONS, false);
                 break;
             case R.id.rbto_ss_sinr:
-                applySections(SignalColors.ssSinrSections, false);
+                applySections(SignalColors.SS_SINR_SECTIONS, false);
                 break;
         }
     }
