@@ -90,7 +90,7 @@ public class MapBasesActivity extends MapBaseActivity implements TextWatcher {
     private void queryBases() {
         // Handed-over results replace the viewport query, but the map is still redrawn below.
         if (!hasPresetResults) {
-            int zoom = this.mapView.getZoom();
+            float zoom = this.mapView.getZoom();
             int trackCount = this.mapView.getTrackCount();
 
             // Querying by bounds happens only when zoomed in far enough. For example, with

@@ -64,7 +64,7 @@ import make.more.r2d2.cellular_z.base.LteBase;
 import make.more.r2d2.cellular_z.base.NrBase;
 import make.more.r2d2.cellular_z.base.WcdmaBase;
 import make.more.r2d2.cellular_z.util.CellInfoText;
-import make.more.r2d2.cellular_z.util.DisplayUtils;
+import make.more.r2d2.cellular_z.util.ViewUtils;
 import make.more.r2d2.cellular_z.util.NavigationBarUtils;
 import make.more.r2d2.cellular_z.util.SignalColors;
 import make.more.r2d2.cellular_z.view.PlayBackView;
@@ -138,15 +138,15 @@ public class MapBaidu extends MapLayer<MapView> implements
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(0);
         
-        layout = View.inflate(activity, R.layout.layout_map_info_window, null);
-        indicatorView = layout.findViewById(R.id.pop_sector_cover);
-        keyValueForm = layout.findViewById(R.id.pop_form);
-        popText1 = layout.findViewById(R.id.pop_text);
+        rootView = View.inflate(activity, R.layout.layout_map_info_window, null);
+        footerView = rootView.findViewById(R.id.pop_sector_cover);
+        keyValueForm = rootView.findViewById(R.id.pop_form);
+        titleView = rootView.findViewById(R.id.pop_text);
         
         keyValueForm.setColumnWeights(new int[]{1, 1, 1, 1});
         keyValueForm.getValuePaint().setColor(0xffffeebb);
-        keyValueForm.getValuePaint().setTextSize(DisplayUtils.dpToPx(activity, 11));
-        keyValueForm.getKeyPaint().setTextSize(DisplayUtils.dpToPx(activity, 11));
+        keyValueForm.getValuePaint().setTextSize(ViewUtils.dpToPx(activity, 11));
+        keyValueForm.getKeyPaint().setTextSize(ViewUtils.dpToPx(activity, 11));
         
         // The bottom padding equals the visible navigation bar height, so map controls are not
         // drawn under the bar.
@@ -282,13 +282,13 @@ public class MapBaidu extends MapLayer<MapView> implements
         if (view != null) {
             view.onResume();
         }
-        // One-shot: centres on the cached location once, then clears isShow so later starts keep
-        // the user's position.
-        if (isShow && view != null) {
+        // One-shot: centres on the cached location once, then clears markersVisible so later starts
+        // keep the user's position.
+        if (markersVisible && view != null) {
             LocationInfo info = LocationCache.getLocation();
             MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(info.latitude, info.longitude));
             view.getMap().animateMapStatus(update);
-            isShow = false;
+            markersVisible = false;
         }
         if (view != null) {
             onMapStatusChange(view.getMap().getMapStatus());
@@ -331,26 +331,26 @@ public class MapBaidu extends MapLayer<MapView> implements
         
         base.getBaseDesc(type, details, true);
         
-        popText1.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
         // The first description entry is dropped and the second becomes the title. The rest fill
         // the form, so getBaseDesc must add at least two entries or remove(0) throws.
         details.remove(0);
-        popText1.setText(details.remove(0));
+        titleView.setText(details.remove(0));
         
         // A negative azimuth means no sector is drawn, so the window sits lower (-10dp). With a
         // sector it is lifted 15dp, rounded to the nearest pixel.
         if (base.azimuth < 0) {
-            indicatorView.setVisibility(View.GONE);
-            infoWindow = new InfoWindow(layout, position, (int) DisplayUtils.dpToPx(activity, -10));
+            footerView.setVisibility(View.GONE);
+            infoWindow = new InfoWindow(rootView, position, (int) ViewUtils.dpToPx(activity, -10));
         } else {
-            indicatorView.setVisibility(View.VISIBLE);
-            indicatorView.setRotation(base.azimuth);
-            infoWindow = new InfoWindow(layout, position, (int) (0.5f + DisplayUtils.dpToPx(activity, 15)));
+            footerView.setVisibility(View.VISIBLE);
+            footerView.setRotation(base.azimuth);
+            infoWindow = new InfoWindow(rootView, position, (int) (0.5f + ViewUtils.dpToPx(activity, 15)));
         }
 
         // The form content is set exactly once. This happens before the window is shown, or after
-        // it when selected is set, and in that case the flag is cleared.
-        if (!selected) {
+        // it when linesVisible is set, and in that case the flag is cleared.
+        if (!linesVisible) {
             keyValueForm.setContent(details);
         }
         
@@ -365,8 +365,8 @@ public class MapBaidu extends MapLayer<MapView> implements
             e.printStackTrace();
         }
         
-        if (selected) {
-            selected = false;
+        if (linesVisible) {
+            linesVisible = false;
             keyValueForm.setContent(details);
         }
         
@@ -521,15 +521,15 @@ public class MapBaidu extends MapLayer<MapView> implements
         detail.add(format.format(new Date(cacheCell.timeMillis)));
         if (cell != null)
             CellInfoText.appendCellInfo(detail, cell, false, true, true);
-        popText1.setVisibility(View.GONE);
-        if (!selected)
+        titleView.setVisibility(View.GONE);
+        if (!linesVisible)
             keyValueForm.setContent(detail);
-        indicatorView.setVisibility(View.GONE);
-        infoWindow = new InfoWindow(layout, cacheCell.gcjLoc, (int) DisplayUtils.dpToPx(activity, -6));
+        footerView.setVisibility(View.GONE);
+        infoWindow = new InfoWindow(rootView, cacheCell.gcjLoc, (int) ViewUtils.dpToPx(activity, -6));
         view.getMap().hideInfoWindow();
         view.getMap().showInfoWindow(infoWindow);
-        if (selected) {
-            selected = false;
+        if (linesVisible) {
+            linesVisible = false;
             keyValueForm.setContent(detail);
         }
         // A cached point is not a base, so the base selection is cleared.
@@ -617,7 +617,7 @@ public class MapBaidu extends MapLayer<MapView> implements
         
         List<OverlayOptions> entrys = new ArrayList<>();
         
-        textPaint.setTextSize(DisplayUtils.dpToPx(activity, 8));
+        textPaint.setTextSize(ViewUtils.dpToPx(activity, 8));
         textPaint.setColor(0xffffffff);
 
         paint.setColor(activity.getResources().getColor(R.color.yellow));
@@ -636,7 +636,7 @@ public class MapBaidu extends MapLayer<MapView> implements
     @Override
     public void drawBases(List<? extends Base> list) {
         List<OverlayOptions> entrys = new ArrayList<>();
-        textPaint.setTextSize(DisplayUtils.dpToPx(activity, 8));
+        textPaint.setTextSize(ViewUtils.dpToPx(activity, 8));
         textPaint.setColor(0xffffffff);
         paint.setColor(activity.getResources().getColor(R.color.yellow));
         if (list != null && list.size() > 0) {
@@ -722,9 +722,9 @@ public class MapBaidu extends MapLayer<MapView> implements
         }
         
         List<OverlayOptions> polylineOptions = new ArrayList<>();
-        int padding = (int) DisplayUtils.dpToPx(activity, 6);
+        int padding = (int) ViewUtils.dpToPx(activity, 6);
         
-        textPaint.setTextSize(DisplayUtils.dpToPx(activity, 6));
+        textPaint.setTextSize(ViewUtils.dpToPx(activity, 6));
         textPaint.setColor(0xccffffff);
         
         CacheCell current, prev = null;

@@ -1,0 +1,19 @@
+// Stands in for the Baidu map SDK (map.InfoWindow): a view shown above a position, lifted by
+// yOffset pixels (a negative offset lowers it).
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+    final View view;
+    final LatLng position;
+    final int yOffset;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+        this.yOffset = yOffset;
+    }
+}
