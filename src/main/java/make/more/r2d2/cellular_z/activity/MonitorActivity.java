@@ -225,7 +225,7 @@ public class MonitorActivity extends BaseActivity implements CompoundButton.OnCh
                 // At most one action per tick. Cellular collection starts if nothing has been
                 // collected and it is allowed. Otherwise a location update is requested when the
                 // cached fix is invalid and GPS is on.
-                if (CellularCollector.slot0Info == null && AppStateUtil.canCollectCellular(ApplicationZ.getApplication())) {
+                if (CellularCollector.slot0Info == null && AppStateUtil.canCollect(ApplicationZ.getApplication())) {
                     CellularCollector.start(ApplicationZ.getApplication(), InitConfigLoader.getLocCode());
                 } else if (!LocationCache.getCurrent().valid() && AppStateUtil.isGpsEnabled(ApplicationZ.getApplication())) {
                     LocationCache.requestUpdate(ApplicationZ.getApplication(), CellularCollector.refreshListener, InitConfigLoader.getLocCode());

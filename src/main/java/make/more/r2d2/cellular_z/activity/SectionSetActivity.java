@@ -150,11 +150,11 @@ public class SectionSetActivity extends BaseActivity {
         edit_text5.setText(String.valueOf(divideByTen ? values[4] / 10 : values[4]));
         tv_6.setText(String.valueOf(divideByTen ? values[5] / 10 : values[5]));
 
-        round_0.getRoundHelper().setColorStateList(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[0]));
-        round_1.getRoundHelper().setColorStateList(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[1]));
-        round_2.getRoundHelper().setColorStateList(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[2]));
-        round_3.getRoundHelper().setColorStateList(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[3]));
-        round_4.getRoundHelper().setColorStateList(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[4]));
+        round_0.getRoundHelper().setBgColor(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[0]));
+        round_1.getRoundHelper().setBgColor(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[1]));
+        round_2.getRoundHelper().setBgColor(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[2]));
+        round_3.getRoundHelper().setBgColor(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[3]));
+        round_4.getRoundHelper().setBgColor(ColorStateList.valueOf(SignalColors.SIGNAL_COLORS[4]));
 
         round_0.postInvalidate();
         round_1.postInvalidate();
@@ -294,7 +294,7 @@ public class SectionSetActivity extends BaseActivity {
         @Override
         public void onColorChanged(int color) {
             SignalColors.SIGNAL_COLORS[index] = color;
-            roundView.getRoundHelper().setColorStateList(ColorStateList.valueOf(color));
+            roundView.getRoundHelper().setBgColor(ColorStateList.valueOf(color));
             roundView.postInvalidate();
             SignalColors.saveSections();
         }

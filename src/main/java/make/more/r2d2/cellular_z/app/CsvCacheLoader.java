@@ -43,8 +43,8 @@ public class CsvCacheLoader {
     private static InputStreamReader openCsvReader(Uri uri, Context context) throws IOException {
         InputStream stream = context.getContentResolver().openInputStream(uri);
         BomDetectingStream bom = new BomDetectingStream(stream);
-        if (bom.getEncoding() != null) {
-            return new InputStreamReader(bom, bom.getEncoding());
+        if (bom.getCharset() != null) {
+            return new InputStreamReader(bom, bom.getCharset());
         }
         if (stream != null) {
             stream.close();

@@ -64,7 +64,7 @@ import make.more.r2d2.cellular_z.base.LteBase;
 import make.more.r2d2.cellular_z.base.NrBase;
 import make.more.r2d2.cellular_z.base.WcdmaBase;
 import make.more.r2d2.cellular_z.util.CellInfoText;
-import make.more.r2d2.cellular_z.util.DisplayUtils;
+import make.more.r2d2.cellular_z.util.ViewUtils;
 import make.more.r2d2.cellular_z.util.NavigationBarUtils;
 import make.more.r2d2.cellular_z.util.SignalColors;
 import make.more.r2d2.cellular_z.view.PlayBackView;
@@ -145,8 +145,8 @@ public class MapBaidu extends MapLayer<MapView> implements
         
         keyValueForm.setColumnWeights(new int[]{1, 1, 1, 1});
         keyValueForm.getValuePaint().setColor(0xffffeebb);
-        keyValueForm.getValuePaint().setTextSize(DisplayUtils.dpToPx(activity, 11));
-        keyValueForm.getKeyPaint().setTextSize(DisplayUtils.dpToPx(activity, 11));
+        keyValueForm.getValuePaint().setTextSize(ViewUtils.dpToPx(activity, 11));
+        keyValueForm.getKeyPaint().setTextSize(ViewUtils.dpToPx(activity, 11));
         
         // The bottom padding equals the visible navigation bar height, so map controls are not
         // drawn under the bar.
@@ -341,11 +341,11 @@ public class MapBaidu extends MapLayer<MapView> implements
         // sector it is lifted 15dp, rounded to the nearest pixel.
         if (base.azimuth < 0) {
             indicatorView.setVisibility(View.GONE);
-            infoWindow = new InfoWindow(layout, position, (int) DisplayUtils.dpToPx(activity, -10));
+            infoWindow = new InfoWindow(layout, position, (int) ViewUtils.dpToPx(activity, -10));
         } else {
             indicatorView.setVisibility(View.VISIBLE);
             indicatorView.setRotation(base.azimuth);
-            infoWindow = new InfoWindow(layout, position, (int) (0.5f + DisplayUtils.dpToPx(activity, 15)));
+            infoWindow = new InfoWindow(layout, position, (int) (0.5f + ViewUtils.dpToPx(activity, 15)));
         }
 
         // The form content is set exactly once. This happens before the window is shown, or after
@@ -525,7 +525,7 @@ public class MapBaidu extends MapLayer<MapView> implements
         if (!selected)
             keyValueForm.setContent(detail);
         indicatorView.setVisibility(View.GONE);
-        infoWindow = new InfoWindow(layout, cacheCell.gcjLoc, (int) DisplayUtils.dpToPx(activity, -6));
+        infoWindow = new InfoWindow(layout, cacheCell.gcjLoc, (int) ViewUtils.dpToPx(activity, -6));
         view.getMap().hideInfoWindow();
         view.getMap().showInfoWindow(infoWindow);
         if (selected) {
@@ -617,7 +617,7 @@ public class MapBaidu extends MapLayer<MapView> implements
         
         List<OverlayOptions> entrys = new ArrayList<>();
         
-        textPaint.setTextSize(DisplayUtils.dpToPx(activity, 8));
+        textPaint.setTextSize(ViewUtils.dpToPx(activity, 8));
         textPaint.setColor(0xffffffff);
 
         paint.setColor(activity.getResources().getColor(R.color.yellow));
@@ -636,7 +636,7 @@ public class MapBaidu extends MapLayer<MapView> implements
     @Override
     public void drawBases(List<? extends Base> list) {
         List<OverlayOptions> entrys = new ArrayList<>();
-        textPaint.setTextSize(DisplayUtils.dpToPx(activity, 8));
+        textPaint.setTextSize(ViewUtils.dpToPx(activity, 8));
         textPaint.setColor(0xffffffff);
         paint.setColor(activity.getResources().getColor(R.color.yellow));
         if (list != null && list.size() > 0) {
@@ -722,9 +722,9 @@ public class MapBaidu extends MapLayer<MapView> implements
         }
         
         List<OverlayOptions> polylineOptions = new ArrayList<>();
-        int padding = (int) DisplayUtils.dpToPx(activity, 6);
+        int padding = (int) ViewUtils.dpToPx(activity, 6);
         
-        textPaint.setTextSize(DisplayUtils.dpToPx(activity, 6));
+        textPaint.setTextSize(ViewUtils.dpToPx(activity, 6));
         textPaint.setColor(0xccffffff);
         
         CacheCell current, prev = null;

@@ -69,7 +69,7 @@ public class WifiDetailView {
             tv_spot.append("\n" + info.connected.speed + " Mbps");
             tv_spot.append("\n" + info.connected.frequency + " MHz");
             tv_spot.append("\n" + context.getString(R.string.channel) +
-                    WifiTools.frequencyToChannel(info.connected.frequency));
+                    WifiTools.getChannel(info.connected.frequency));
 
             // Vendor comes from the MAC prefix with Build.BRAND as the fallback; without a MAC the
             // brand is shown directly and the MAC line is left out.
