@@ -117,7 +117,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
 
     private fun showBaseInfo(base: Base?, showTab: Boolean, goCenter: Boolean,  annotation: PointAnnotation) {
         if(null != base && null != rootView) {
-                val desc = ArrayList<Any?>()
+                val desc = ArrayList<String>()
                 base.getBaseDesc(base.getTypeStr(false), desc, true)
                 rootView.visibility = View.VISIBLE
                 titleView.visibility = View.VISIBLE
@@ -165,9 +165,9 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
                         }
                         activity.stripAdapter.replaceFloorList(floors)
                         (activity.stripList as android.view.View).visibility = View.VISIBLE
-                        activity.stripAdapter.selectedPosition = activity.bases.indexOf(base)
+                        activity.stripAdapter.setSelectedPosition(activity.bases.indexOf(base))
                         activity.stripAdapter.notifyDataSetChanged()
-                        activity.stripList.updateSelection();
+                        activity.stripList.updateHeight();
                     } else {
                         (activity.stripList as android.view.View).visibility = View.INVISIBLE
                     }
@@ -264,7 +264,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
                     .withPoints(linePoints)
                     .withLineColor(activity.resources.getColor(R.color.yellow_trans))
                     .withLineOpacity(0.5)
-                    .withLineWidth(strokeWidth)
+                    .withLineWidth(strokeWidth.toDouble())
                     .withLineWidth(1.3)
                 polylines?.add(lineOpt)
             }
@@ -446,7 +446,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
         }
     }
 
-    override fun onCreate(mapView: MapView?, act: MapBaseActivity) {
+    override fun init(mapView: MapView?, act: MapBaseActivity) {
         view = mapView
         activity = act
         paint.style = Paint.Style.FILL
@@ -622,12 +622,12 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
         // 11 is the only item handled here.
         if (item == 11) {
             (view as MapView?)?.let { it.location }?.let {
-                val loc = LocationCache.location;
+                val loc = LocationCache.getLocation();
                 // A fix is pushed only if the location component is a LocationConsumer and a
                 // cached location exists. The camera follows only while followLocation is set.
                 if(it is LocationConsumer && loc != null) {
                     it.onLocationUpdated(Point.fromLngLat(loc.longitude, loc.latitude))
-                    it.onBearingUpdated(LocationCache.info().bearing)
+                    it.onBearingUpdated(loc.bearing.toDouble())
                     if(followLocation) {
                         moveCenter(loc.latitude, loc.longitude);
                     }
@@ -673,7 +673,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
         }
     }
 
-    override fun drawPaths(baseMap: HashMap<*, *>) {
+    override fun drawPaths(baseMap: HashMap<Base, MutableList<LatLng>>) {
         val markers = ArrayList<PointAnnotationOptions>();
         val lines = ArrayList<PolylineAnnotationOptions>();
         textPaint.textSize = ViewUtils.dpToPx(activity,8f);
@@ -734,7 +734,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
                 cell = cache.cell1;
             }
             var fmt = SimpleDateFormat("HH:mm:ss", Locale.CHINA);
-            val text = ArrayList<Any>();
+            val text = ArrayList<String>();
             text.add(activity.resources.getString(R.string.TIME));
             text.add(fmt.format(Date(cache.timeMillis)));
             if(null != cell) {
@@ -797,7 +797,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
         // Centres once on the cached location and clears the flag, so later starts keep the user's
         // view. If no location is cached yet, the flag stays set.
         if(markersVisible && view != null) {
-            LocationCache.location?.let {
+            LocationCache.getLocation()?.let {
                 moveCenter(it.latitude, it.longitude)
                 markersVisible = false
             }
@@ -810,7 +810,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
     }
 
     override fun onClick(v: View) {
-        LocationCache.location?.let { moveCenter(it.latitude, it.longitude) }
+        LocationCache.getLocation()?.let { moveCenter(it.latitude, it.longitude) }
         reset();
         setPanelVisible(true);
     }
