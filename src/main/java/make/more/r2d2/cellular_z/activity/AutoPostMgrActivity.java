@@ -180,7 +180,7 @@ public class AutoPostMgrActivity extends BaseActivity {
         PostHolder(View itemView) {
             super(itemView);
             // 绑定View事件
-            new AutoPostHolderBinder().bind(this, itemView);
+            new AutoPostHolderBinder().bindFrom(this, itemView);
         }
 
         @ClickEvent(R.class)

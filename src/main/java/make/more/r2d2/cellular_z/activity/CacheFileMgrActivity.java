@@ -147,7 +147,7 @@ public class CacheFileMgrActivity extends BaseActivity {
 
         FileViewHolder(View v) {
             super(v);
-            new CacheFileViewHolderBinder().bind(this, v);
+            new CacheFileViewHolderBinder().bindFrom(this, v);
         }
 
         /**

@@ -103,7 +103,7 @@ public class CsvSelectActivity extends BaseActivity {
 
         MyViewHolder(View itemView) {
             super(itemView);
-            new CsvItemViewBinder().bind(this, itemView);
+            new CsvItemViewBinder().bindFrom(this, itemView);
         }
 
         @Override

@@ -214,7 +214,7 @@ public class MapBasesActivity extends MapBaseActivity implements TextWatcher {
         View mapBasesView = View.inflate(this, R.layout.activity_map_bases, null);
 
         this.edit_text = mapBasesView.findViewById(R.id.edit_text);
-        new MapBasesActivityBinder().bind(this, mapBasesView);
+        new MapBasesActivityBinder().bindFrom(this, mapBasesView);
 
         this.recycler_view.setLayoutManager(new SafeLinearLayoutManager(this));
         this.recycler_view.setAdapter(this.resultAdapter);
@@ -254,7 +254,7 @@ public class MapBasesActivity extends MapBaseActivity implements TextWatcher {
 
         public MyHolder(View itemView) {
             super(itemView);
-            new MapBasesMyHolderBinder().bind(this, itemView);
+            new MapBasesMyHolderBinder().bindFrom(this, itemView);
 
             itemView.setOnClickListener(this);
         }

@@ -56,7 +56,7 @@ public class NmeaActivity extends BaseActivity implements CompoundButton.OnCheck
 
         public NmeaHolder(@NonNull View itemView) {
             super(itemView);
-            new NmeaHolderBinder().bind(this, itemView);
+            new NmeaHolderBinder().bindFrom(this, itemView);
         }
     }
 

@@ -43,7 +43,6 @@ import make.more.r2d2.cellular_z.util.ExportHelper;
 import make.more.r2d2.cellular_z.vip.VipUtil;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -224,12 +223,12 @@ public class AutoSaveService extends Service {
             OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(true);
             TimeUnit timeUnit = TimeUnit.SECONDS;
             OkHttpClient client = builder.connectTimeout(2L, timeUnit).readTimeout(postData.isJson ? 20L : 20L, timeUnit).writeTimeout(postData.isJson ? 20L : 20L, timeUnit).callTimeout(20L, timeUnit).build();
-            client.N().t(20);
+            client.dispatcher().setMaxRequestsPerHost(20);
             String mediaType = postData.isJson ? "application/json" : "text/plain";
             if (TextUtils.isEmpty(string)) {
                 return;
             }
-            RequestBody body = postData.isJson ? (postData.path == null ? RequestBody.create(MediaType.j(mediaType), string.substring(string.indexOf("{"))) : RequestBody.create(MediaType.j(mediaType), string)) : RequestBody.create(MediaType.j(mediaType), string);
+            RequestBody body = postData.isJson ? (postData.path == null ? RequestBody.create(MediaType.parse(mediaType), string.substring(string.indexOf("{"))) : RequestBody.create(MediaType.parse(mediaType), string)) : RequestBody.create(MediaType.parse(mediaType), string);
             if (postData.url.contains("：")) {
                 postData.url = postData.url.replace("：", ":");
             }
@@ -240,7 +239,7 @@ public class AutoSaveService extends Service {
             }
             Request build = builder2.header("OPERATOR", str).header("UUID", postData.uuid).url(postData.url).post(body).build();
             postData.postStart = System.currentTimeMillis();
-            client.newCall(build).enqueue(new Callback() {
+            client.newCall(build).enqueue(new okhttp3.Callback() {
                 public void onFailure(Call call, IOException e) {
                     PostData postData2 = postData;
                     postData2.serverRefuseCount++;
@@ -260,7 +259,7 @@ public class AutoSaveService extends Service {
                 }
 
                 public void onResponse(Call call, final Response response) {
-                    if (response.M() == 200) {
+                    if (response.code() == 200) {
                         MyHandler.this.post(new Runnable() {
                             public void run() {
                                 AutoSaveService.postList.remove(postData);
@@ -283,7 +282,7 @@ public class AutoSaveService extends Service {
                         MyHandler.this.post(new Runnable() {
                             public void run() {
                                 if (AutoSaveActivity.listener.actShow() || MonitorActivity.isShowing()) {
-                                    Toast.makeText(ApplicationZ.getApplication(), "POST RES CODE:" + response.M() + " " + response.A0(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ApplicationZ.getApplication(), "POST RES CODE:" + response.code() + " " + response.message(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -23,8 +23,8 @@ public class NbtNameResolver implements Runnable {
         }
         try {
             NbtAddress nbtAddress = NbtAddress.getByName(this.device.ip);
-            nbtAddress.h();
-            String nbtName = nbtAddress.G();
+            nbtAddress.firstCalledName();
+            String nbtName = nbtAddress.nextCalledName();
             // Generic names such as *SMBSERVER, WORKGROUP and LOCALHOST are discarded. In that
             // case, and on any failure, nbt keeps its previous value.
             if (!TextUtils.isEmpty(nbtName)

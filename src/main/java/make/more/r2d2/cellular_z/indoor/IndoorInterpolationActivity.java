@@ -35,9 +35,9 @@ import make.more.r2d2.cellular_z.view.TrackControlView;
  */
 public class IndoorInterpolationActivity extends BaseActivity implements
         TrackControlView.ButtonBackListener, TrackControlView.ScreenShotListener {
-    @ViewInject(R.id.button_step)
+    @ViewInject(R.class)
     Button button_step;
-    @ViewInject(R.id.button_revert)
+    @ViewInject(R.class)
     Button button_revert;
 
     Handler handler = new Handler();
@@ -55,7 +55,7 @@ public class IndoorInterpolationActivity extends BaseActivity implements
         }
 
     };
-    @ViewInject(R.id.record_view)
+    @ViewInject(R.class)
     InterpolationRecordView record_view;
     TrackControlView trackControl;
 
@@ -81,12 +81,12 @@ public class IndoorInterpolationActivity extends BaseActivity implements
         record_view.loadTrack(folder, name);
     }
 
-    @OnClick(R.id.button_revert)
+    @OnClick(R.class)
     void button_revert() {
         record_view.revert();
     }
 
-    @OnClick(R.id.button_step)
+    @OnClick(R.class)
     void button_step() {
         onBackClick(false);
     }
@@ -142,7 +142,7 @@ public class IndoorInterpolationActivity extends BaseActivity implements
         applyBottomInset(R.id.button_step);
         applyBottomInset(R.id.button_revert);
         // Views must be bound before record_view is handed to the track control below.
-        new IndoorInterpolationBinder().bind(this);
+        new IndoorInterpolationBinder().b(this);
 
         trackControl = new TrackControlView(this, record_view, this,
                 this, true);

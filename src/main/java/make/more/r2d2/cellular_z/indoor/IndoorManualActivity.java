@@ -35,9 +35,9 @@ import make.more.r2d2.cellular_z.view.TrackControlView;
  */
 public class IndoorManualActivity extends BaseActivity implements
         TrackControlView.ButtonBackListener, TrackControlView.ScreenShotListener {
-    @ViewInject(R.id.button_ok)
+    @ViewInject(R.class)
     Button button_ok;
-    @ViewInject(R.id.button_revert)
+    @ViewInject(R.class)
     Button button_revert;
 
     Handler handler = new Handler();
@@ -54,7 +54,7 @@ public class IndoorManualActivity extends BaseActivity implements
         }
 
     };
-    @ViewInject(R.id.record_view)
+    @ViewInject(R.class)
     ManualTrackRecordView record_view;
     TrackControlView trackControl;
     public static final int REQUEST_PERMISSION_CODE = 1024;
@@ -78,12 +78,12 @@ public class IndoorManualActivity extends BaseActivity implements
         record_view.loadTrack(folder, name);
     }
 
-    @OnClick(R.id.button_ok)
+    @OnClick(R.class)
     void button_ok() {
         onBackClick(false);
     }
 
-    @OnClick(R.id.button_revert)
+    @OnClick(R.class)
     void button_revert() {
         record_view.revert();
     }
@@ -136,7 +136,7 @@ public class IndoorManualActivity extends BaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_indoor_manual);
         // Views must be bound before record_view is handed to the track control below.
-        new IndoorManualBinder().bind(this);
+        new IndoorManualBinder().b(this);
 
         trackControl = new TrackControlView(this, record_view, this,
                 this, true);

@@ -32,15 +32,15 @@ import make.more.r2d2.cellular_z.app.SensorLocationMgr;
  */
 public class IndoorMapActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener,
         CompoundButton.OnCheckedChangeListener, BaiduMap.OnMapLoadedCallback {
-    @ViewInject(R.id.bMapView)
+    @ViewInject(R.class)
     MapView bMapView;
-    @ViewInject(R.id.toggle_btn_correct)
+    @ViewInject(R.class)
     ToggleButton toggle_btn_correct;
-    @ViewInject(R.id.tv_info)
+    @ViewInject(R.class)
     TextView tv_info;
-    @ViewInject(R.id.seekbar)
+    @ViewInject(R.class)
     SeekBar seekbar;
-    @ViewInject(R.id.tv_step_length)
+    @ViewInject(R.class)
     TextView tv_step_length;
 
     BaiduMap baiduMap;
@@ -94,7 +94,7 @@ public class IndoorMapActivity extends BaseActivity implements SeekBar.OnSeekBar
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        new IndoorMapBinder().bind(this);
+        new IndoorMapBinder().b(this);
         // Sensors run from here until onDestroy. The map view receives each lifecycle call in
         // turn, as the Baidu map SDK requires.
         SensorLocationMgr.start(this);
@@ -215,7 +215,7 @@ public class IndoorMapActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     }
 
-    @OnClick(R.id.tv_step_length)
+    @OnClick(R.class)
     void tv_step_length() {
         // For example, a height of 170 cm gives about 70 cm, which is seekbar progress near 20.
         Toast.makeText(this, "女性约：身高 x 0.413\n" + "男性约：身高 x 0.415", Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
 
         // Must run after setContentView, so the injected views exist, and before record_view is
         // handed to TrackControlView.
-        new IndoorPreTrackBinder().bind(this);
+        new IndoorPreTrackBinder().b(this);
 
         controlView = new TrackControlView(this, record_view, this, this, true);
         View toolbar = controlView.createView();

@@ -171,7 +171,7 @@ public class IndoorSensorPicActivity extends BaseActivity implements SeekBar.OnS
         applyBottomInset(R.id.toggle_btn_correct);
         applyBottomInset(R.id.tv_info);
 
-        new IndoorSensorPicBinder().bind(this);
+        new IndoorSensorPicBinder().b(this);
 
         controlView = new TrackControlView(this, touchImageView, this, this, true);
         View toolbar = controlView.createView();

@@ -11,7 +11,7 @@ public final class PlaceholderTask implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        make.more.r2d2.cellular_z.util.DebugDetector.access$3400();
+        make.more.r2d2.cellular_z.util.DebugDetector.isTracerAttached();
         // run never returns normally: throw null raises a NullPointerException.
         throw null;
     }

@@ -17,7 +17,7 @@ public class AlertBaseType extends AlertDialog {
         super(context);
         this.listener = listener;
         contentView = View.inflate(context, R.layout.layout_alert_base_type, null);
-        new AlertBaseTypeBinder().bind(this, contentView);
+        new AlertBaseTypeBinder().bindFrom(this, contentView);
     }
 
     /**

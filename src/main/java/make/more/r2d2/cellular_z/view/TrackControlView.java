@@ -41,47 +41,47 @@ import make.more.r2d2.cellular_z.vip.VipUtil;
 
 public class TrackControlView {
 
-    @a_2(R.id.cbox_number) CheckBox cbox_number;
-    @a_2(R.id.cbox_color) CheckBox cbox_color;
-    @a_2(R.id.radio_group) MultiLineRadioGroup radio_group;
-    @a_2(R.id.radio_group_slot) RadioGroup radio_group_slot;
-    @a_2(R.id.layout_info) LinearLayout layout_info;
-    @a_2(R.id.layout_connected) LinearLayout layout_connected;
-    @a_2(R.id.rbto_rssi) RadioButton rbto_rssi;
-    @a_2(R.id.rbto_rsrp) RadioButton rbto_rsrp;
-    @a_2(R.id.rbto_rsrq) RadioButton rbto_rsrq;
-    @a_2(R.id.rbto_sinr) RadioButton rbto_sinr;
-    @a_2(R.id.rbto_rxlev) RadioButton rbto_rxlev;
-    @a_2(R.id.rbto_cdma_dbm) RadioButton rbto_cdma_dbm;
-    @a_2(R.id.rbto_cdma_ecio) RadioButton rbto_cdma_ecio;
-    @a_2(R.id.rbto_evdo_dbm) RadioButton rbto_evdo_dbm;
-    @a_2(R.id.rbto_evdo_ecio) RadioButton rbto_evdo_ecio;
-    @a_2(R.id.rbto_evdo_snr) RadioButton rbto_evdo_snr;
-    @a_2(R.id.rbto_csi_rsrp) RadioButton rbto_csi_rsrp;
-    @a_2(R.id.rbto_csi_rsrq) RadioButton rbto_csi_rsrq;
-    @a_2(R.id.rbto_csi_sinr) RadioButton rbto_csi_sinr;
-    @a_2(R.id.rbto_ss_rsrp) RadioButton rbto_ss_rsrp;
-    @a_2(R.id.rbto_ss_rsrq) RadioButton rbto_ss_rsrq;
-    @a_2(R.id.rbto_ss_sinr) RadioButton rbto_ss_sinr;
-    @a_2(R.id.rbto_wifi) RadioButton rbto_wifi;
-    @a_2(R.id.rbto_slot1) RadioButton rbto_slot1;
-    @a_2(R.id.rbto_slot2) RadioButton rbto_slot2;
+    @a_2(R.class) CheckBox cbox_number;
+    @a_2(R.class) CheckBox cbox_color;
+    @a_2(R.class) MultiLineRadioGroup radio_group;
+    @a_2(R.class) RadioGroup radio_group_slot;
+    @a_2(R.class) LinearLayout layout_info;
+    @a_2(R.class) LinearLayout layout_connected;
+    @a_2(R.class) RadioButton rbto_rssi;
+    @a_2(R.class) RadioButton rbto_rsrp;
+    @a_2(R.class) RadioButton rbto_rsrq;
+    @a_2(R.class) RadioButton rbto_sinr;
+    @a_2(R.class) RadioButton rbto_rxlev;
+    @a_2(R.class) RadioButton rbto_cdma_dbm;
+    @a_2(R.class) RadioButton rbto_cdma_ecio;
+    @a_2(R.class) RadioButton rbto_evdo_dbm;
+    @a_2(R.class) RadioButton rbto_evdo_ecio;
+    @a_2(R.class) RadioButton rbto_evdo_snr;
+    @a_2(R.class) RadioButton rbto_csi_rsrp;
+    @a_2(R.class) RadioButton rbto_csi_rsrq;
+    @a_2(R.class) RadioButton rbto_csi_sinr;
+    @a_2(R.class) RadioButton rbto_ss_rsrp;
+    @a_2(R.class) RadioButton rbto_ss_rsrq;
+    @a_2(R.class) RadioButton rbto_ss_sinr;
+    @a_2(R.class) RadioButton rbto_wifi;
+    @a_2(R.class) RadioButton rbto_slot1;
+    @a_2(R.class) RadioButton rbto_slot2;
 
-    @a_2(R.id.indicator_gradient) GradientView indicator_gradient;
-    @a_2(R.id.indicator_section) SectionSetView indicator_section;
+    @a_2(R.class) GradientView indicator_gradient;
+    @a_2(R.class) SectionSetView indicator_section;
 
-    @a_2(R.id.tv_key1) TextView tv_key1;
-    @a_2(R.id.tv_value1) TextView tv_value1;
-    @a_2(R.id.tv_key2) TextView tv_key2;
-    @a_2(R.id.tv_value2) TextView tv_value2;
-    @a_2(R.id.tv_key3) TextView tv_key3;
-    @a_2(R.id.tv_value3) TextView tv_value3;
-    @a_2(R.id.tv_key4) TextView tv_key4;
-    @a_2(R.id.tv_value4) TextView tv_value4;
-    @a_2(R.id.tv_key5) TextView tv_key5;
-    @a_2(R.id.tv_value5) TextView tv_value5;
-    @a_2(R.id.tv_key6) TextView tv_key6;
-    @a_2(R.id.tv_value6) TextView tv_value6;
+    @a_2(R.class) TextView tv_key1;
+    @a_2(R.class) TextView tv_value1;
+    @a_2(R.class) TextView tv_key2;
+    @a_2(R.class) TextView tv_value2;
+    @a_2(R.class) TextView tv_key3;
+    @a_2(R.class) TextView tv_value3;
+    @a_2(R.class) TextView tv_key4;
+    @a_2(R.class) TextView tv_value4;
+    @a_2(R.class) TextView tv_key5;
+    @a_2(R.class) TextView tv_value5;
+    @a_2(R.class) TextView tv_key6;
+    @a_2(R.class) TextView tv_value6;
 
     private Activity activity;
     private RadioGroup.OnCheckedChangeListener checkedListener;
@@ -256,7 +256,7 @@ public class TrackControlView {
         indicator_gradient.setSections(sections, needDivided10);
     }
 
-    @c_2(R.id.btn_back)
+    @c_2(R.class)
     void btn_back() {
         backListener.onBackClick(true);
     }
@@ -381,7 +381,7 @@ public class TrackControlView {
         return null;
     }
 
-    @c_2(R.id.image_export)
+    @c_2(R.class)
     void img_export() {
         if (!(activity instanceof MapTrackActivity)) {
             exportTrack();
@@ -396,12 +396,12 @@ public class TrackControlView {
         }
     }
     
-    @c_2(R.id.img_screen_shot)
+    @c_2(R.class)
     void img_screen_shot() {
         screenShotListener.onScreenShotClick();
     }
 
-    @c_2(R.id.indicator_section)
+    @c_2(R.class)
     void indicator_section() {
         Intent section = new Intent(activity, SectionSetActivity.class);
         // In WiFi mode the WiFi button id is sent instead of the signal button id, so the settings
@@ -423,7 +423,7 @@ public class TrackControlView {
 
         View v = View.inflate(activity,R.layout.indoor_control_view, null);
         // Binding must come first, since every annotated field is null until then.
-        new TrackControlViewBinder().bind(this, v);
+        new TrackControlViewBinder().a(this, v);
 
         // Indoor uses the center background for slot 2 because the WiFi button follows it. Outdoor
         // makes slot 2 the last button and hides WiFi.

@@ -48,7 +48,7 @@ import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
-import retrofit2.h.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class VipUtil {
 
@@ -108,7 +108,7 @@ public class VipUtil {
             Request request = chain.request();
             Response response = chain.proceed(request);
             int count = 0;
-            while (!response.z0() && count < 4) {
+            while (!response.isSuccessful() && count < 4) {
                 count++;
                 response = chain.proceed(request);
             }
@@ -125,7 +125,7 @@ public class VipUtil {
 
         final Retrofit retrofit = new Retrofit.Builder().baseUrl(PayApi.BASE_URL)
                 .client(mBuilder.build())
-                .addConverterFactory(a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         PayApi api = retrofit.create(PayApi.class);
 

@@ -1,0 +1,10 @@
+// Stands in for a view-injection library's binder interface, implemented by the app's hand-written
+// *Binder classes: bind(target) binds from the target itself, bind(target, source) from a View,
+// Activity or Dialog.
+package binder.view.core.api;
+
+public interface ViewBinder<T> {
+    void bind(T target);
+
+    void bind(T target, Object source);
+}

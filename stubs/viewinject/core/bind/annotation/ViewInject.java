@@ -1,0 +1,7 @@
+// Stands in for a view-injection library's marker on a field (bound to the view of its name);
+// value is the app's R class. Nothing reads it: the app's hand-written *Binder classes bind.
+package viewinject.core.bind.annotation;
+
+public @interface ViewInject {
+    Class<?> value();
+}
