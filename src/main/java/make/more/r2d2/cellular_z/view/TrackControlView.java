@@ -381,7 +381,7 @@ public class TrackControlView {
         return null;
     }
 
-    @c_2(R.id.image_export)
+    @c_2(R.id.img_export)
     void img_export() {
         if (!(activity instanceof MapTrackActivity)) {
             exportTrack();
