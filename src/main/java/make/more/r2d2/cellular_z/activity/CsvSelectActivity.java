@@ -103,7 +103,7 @@ public class CsvSelectActivity extends BaseActivity {
 
         MyViewHolder(View itemView) {
             super(itemView);
-            new CsvItemViewBinder().bindFrom(this, itemView);
+            new CsvSelectMyViewHolderBinder().bindFrom(this, itemView);
         }
 
         @Override
