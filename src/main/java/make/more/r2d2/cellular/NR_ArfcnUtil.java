@@ -23,9 +23,9 @@ public class NR_ArfcnUtil {
      * f_Min and f_Max are given in MHz and stored in kHz; f_global and the channel bounds are
      * stored as given.
      */
-    public Step(int f_Min, int f_Max, int f_global, int n_Min, int n_Max) {
-      f_min = f_Min * 1000;
-      f_max = f_Max * 1000;
+    public Step(double f_Min, double f_Max, int f_global, int n_Min, int n_Max) {
+      f_min = (int) Math.round(f_Min * 1000);
+      f_max = (int) Math.round(f_Max * 1000);
       this.f_global = f_global;
       n_min = n_Min;
       n_max = n_Max;
@@ -78,8 +78,8 @@ public class NR_ArfcnUtil {
 
   static {
     steps.add(new Step(0, 3000, 5, 0, 599999));
-    steps.add(new Step(3000, 24250, 15, 600000, 2016666));
-    steps.add(new Step(24250, 100000, 60, 2016667, 3279167));
+    steps.add(new Step(3000, 24250.08, 15, 600000, 2016666));
+    steps.add(new Step(24250.08, 100000, 60, 2016667, 3279165)); // TS 38.104: F_REF-Offs 24250.08 MHz
   }
 
   /**
@@ -212,7 +212,7 @@ public class NR_ArfcnUtil {
 
   /**
    * Returns kHz, the inverse of freqToArfcn on raster points: 633333 gives 3000000 + 15 * 33333 =
-   * 3499995 kHz. Channel numbers outside 0..3279167 give -1, which no band range contains.
+   * 3499995 kHz. Channel numbers outside 0..3279165 give -1, which no band range contains.
    */
   public static int arfcnToFreq(int n) {
     for (Step s : steps) {

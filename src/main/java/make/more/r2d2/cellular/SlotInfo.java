@@ -53,6 +53,8 @@ public class SlotInfo {
     public transient long callStateTime;
     boolean simActive;
     int simState;
+    /** Set by CellularCollector when this is the only slot whose SIM is ready. */
+    boolean soleSimReady;
     String simStateName;
     int callState;
     String callStateName;

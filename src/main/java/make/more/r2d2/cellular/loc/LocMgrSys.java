@@ -51,15 +51,15 @@ public class LocMgrSys extends LocMgrBase {
                         addressStr = formatAddress(address);
                     }
                 }
-                displayLocation = rawLocation;
+                displayLocation = new Location(rawLocation);
                 // isInChina reads the lastAddress set just above, or answers true if none has been
                 // found yet.
                 if (isInChina()) {
-                    double[] ds = CoordinateConverter.gcj02ToBd09(rawLocation.getLatitude(), rawLocation.getLongitude());
+                    double[] ds = CoordinateConverter.wgs84ToGcj02(rawLocation.getLatitude(), rawLocation.getLongitude());
                     displayLocation.setLatitude(ds[0]);
                     displayLocation.setLongitude(ds[1]);
                 }
-                updateLocation(displayLocation.getLatitude(), displayLocation.getLongitude(), addressStr);
+                updateLocation(rawLocation.getLatitude(), rawLocation.getLongitude(), addressStr);
                 // The refresh listener is called through the main-thread handler.
                 handler.sendEmptyMessage(0);
             } catch (Exception et) {

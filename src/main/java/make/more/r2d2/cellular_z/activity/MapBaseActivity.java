@@ -173,7 +173,7 @@ public class MapBaseActivity extends BaseActivity implements View.OnClickListene
 
                     // Generic map apps get coordinates converted from WGS to GCJ. Packages whose
                     // name contains "baidu" get the stored lat/lon unchanged.
-                    double[] latlon = CoordinateConverter.wgsToGcj(selectedBase.lat, selectedBase.lon);
+                    double[] latlon = CoordinateConverter.wgs84ToGcj02(selectedBase.lat, selectedBase.lon);
 
                     Uri uriTx = Uri.parse(String.format(Locale.getDefault(), "geo:0,0?q=%f,%f(%s)",
                             (float) latlon[0], (float) latlon[1], this.selectedBase.name));

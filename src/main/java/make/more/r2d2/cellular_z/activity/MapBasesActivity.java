@@ -193,7 +193,7 @@ public class MapBasesActivity extends MapBaseActivity implements TextWatcher {
                 if (isMapBoxEnabled()) {
                     this.mapView.moveCenter(lat, lon);
                 } else {
-                    double[] latlon = CoordinateConverter.wgsToGcj(base.lat, base.lon);
+                    double[] latlon = CoordinateConverter.wgs84ToGcj02(base.lat, base.lon);
                     lat = latlon[0];
                     lon = latlon[1];
                     this.mapView.moveCenter(lat, lon);

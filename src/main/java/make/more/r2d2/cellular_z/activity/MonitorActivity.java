@@ -227,8 +227,8 @@ public class MonitorActivity extends BaseActivity implements CompoundButton.OnCh
                 // cached fix is invalid and GPS is on.
                 if (CellularCollector.slot0Info == null && AppStateUtil.canCollectCellular(ApplicationZ.getApplication())) {
                     CellularCollector.start(ApplicationZ.getApplication(), InitConfigLoader.getLocCode());
-                } else if (!LocationCache.getCurrent().valid() && AppStateUtil.isGpsEnabled(ApplicationZ.getApplication())) {
-                    LocationCache.requestUpdate(ApplicationZ.getApplication(), CellularCollector.refreshListener, InitConfigLoader.getLocCode());
+                } else if (!LocationCache.getLocationInfo().valid() && AppStateUtil.isGpsEnabled(ApplicationZ.getApplication())) {
+                    LocationCache.requestLocation(ApplicationZ.getApplication(), CellularCollector.refreshListener, InitConfigLoader.getLocCode());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

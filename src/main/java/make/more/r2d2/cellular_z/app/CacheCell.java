@@ -32,7 +32,7 @@ public class CacheCell implements Serializable {
      * Captures the current slots. A slot that is missing or has no cell leaves its field null.
      */
     public CacheCell() {
-        final SlotInfo info0 = CellularCollector.slotInfo0;
+        final SlotInfo info0 = CellularCollector.slot0Info;
         if (info0 != null) {
             final Slot slot = info0.getSlot();
             if (slot != null) {
@@ -44,7 +44,7 @@ public class CacheCell implements Serializable {
                 }
             }
         }
-        final SlotInfo info1 = CellularCollector.slotInfo1;
+        final SlotInfo info1 = CellularCollector.slot1Info;
         if (info1 != null) {
             final Slot slot = info1.getSlot();
             if (slot != null) {
@@ -55,7 +55,7 @@ public class CacheCell implements Serializable {
             }
         }
         // Keeps the LocationCache reference as is; it is null when no raw fix is cached.
-        this.wgsLoc = LocationCache.rawLoc;
+        this.wgsLoc = LocationCache.rawPoint;
         setGcjLoc();
         timeMillis = System.currentTimeMillis();
     }
@@ -64,8 +64,8 @@ public class CacheCell implements Serializable {
      * Leaves gcjLoc null when LocationCache has no GCJ location.
      */
     private void setGcjLoc() {
-        if (LocationCache.gcjLoc != null) {
-            gcjLoc = new LatLng(LocationCache.gcjLoc.getLatitude(), LocationCache.gcjLoc.getLongitude());
+        if (LocationCache.displayPoint != null) {
+            gcjLoc = new LatLng(LocationCache.displayPoint.getLatitude(), LocationCache.displayPoint.getLongitude());
         }
     }
 
@@ -79,7 +79,7 @@ public class CacheCell implements Serializable {
         if (cell1 != null) {
             this.cell1 = cell1.clone();
         }
-        this.wgsLoc = LocationCache.rawLoc;
+        this.wgsLoc = LocationCache.rawPoint;
         setGcjLoc();
         timeMillis = System.currentTimeMillis();
     }

@@ -34,7 +34,7 @@ public class Memento {
      * 缓存当前小区快照
      */
     public static void recordCellSnapshot() {
-        final SlotInfo info0 = CellularCollector.slotInfo0;
+        final SlotInfo info0 = CellularCollector.slot0Info;
         Cell cell0 = null;
         Cell cell1 = null;
         if (info0 != null) {
@@ -43,7 +43,7 @@ public class Memento {
                 cell0 = slot.cell.clone();
             }
         }
-        final SlotInfo info1 = CellularCollector.slotInfo1;
+        final SlotInfo info1 = CellularCollector.slot1Info;
         if (info1 != null) {
             final Slot slot = info1.getSlot();
             if (slot != null) {

@@ -190,8 +190,8 @@ public class SensorLocationMgr {
         stepCount++;
         // If resetPosition never set a start point, the first step seeds it from the last cached
         // fix. With no cached fix, steps are counted but the position does not move.
-        if (location == null && LocationCache.lastLocation != null) {
-            location = new LatLng(LocationCache.lastLocation.getLatitude(), LocationCache.lastLocation.getLongitude());
+        if (location == null && LocationCache.displayPoint != null) {
+            location = new LatLng(LocationCache.displayPoint.getLatitude(), LocationCache.displayPoint.getLongitude());
         }
         if (location != null) {
             // Gravity x is scaled to ±90 degrees. A full GRAVITY_EARTH gives +90 and half of it
@@ -207,7 +207,7 @@ public class SensorLocationMgr {
         // Listeners read the static fixedLocation, not the argument. It is either converted from
         // GCJ or copied as is.
         if (LocationCache.needsConversion()) {
-            double[] wgs84 = CoordinateConverter.convertGcj(location.latitude, location.longitude);
+            double[] wgs84 = CoordinateConverter.gcj02ToWgs84(location.latitude, location.longitude);
             fixedLocation = new LatLng(wgs84[0], wgs84[1]);
         } else {
             fixedLocation  = new LatLng(location.latitude,location.longitude);

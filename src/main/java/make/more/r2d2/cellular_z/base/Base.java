@@ -176,7 +176,7 @@ public class Base implements Serializable {
 
     /**
      * Appends label/value pairs to list in this order: type and name, coordinates when verbose,
-     * distance and bearing from LocationCache.lastPoint, the type's identifiers, then each extra
+     * distance and bearing from LocationCache.rawPoint, the type's identifiers, then each extra
      * key. Negative identifiers are skipped.
      */
     public final void getBaseDesc(String typestr, List<String> list, boolean verbose) {
@@ -190,7 +190,7 @@ public class Base implements Serializable {
             list.add(formatter.format(lon));
         }
 
-        LocPoint location = LocationCache.lastPoint;
+        LocPoint location = LocationCache.rawPoint;
         // Skipped when there is no last position or the base still holds the -1 placeholders.
         if (location != null
                 && (lat > 0 || lon > 0)) {

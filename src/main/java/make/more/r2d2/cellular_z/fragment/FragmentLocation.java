@@ -113,11 +113,11 @@ public class FragmentLocation extends ViewPagerFragment {
 
         content.add(getResources().getString(R.string.coordinate_type));
         content.add("WGS-84");
-        LocPoint point = LocationCache.locPoint;
+        LocPoint point = LocationCache.rawPoint;
 
         content.add(getResources().getString(R.string.longitude));
         // An exact 0 in the cached info is treated as no fix; the printed value itself comes from
-        // locPoint.
+        // rawPoint.
         content.add(info.longitude != 0 ? formatR5.format(point.getLongitude()):NONE);
         content.add(getResources().getString(R.string.latitude));
         content.add(info.latitude != 0 ? formatR5.format(point.getLatitude()):NONE);
@@ -398,8 +398,8 @@ public class FragmentLocation extends ViewPagerFragment {
     void tv_export() {
 
         LocationInfo info = LocationCache.getLocationInfo();
-        LocPoint point = LocationCache.locPoint;
-        // Overwrites the cached info's coordinates with locPoint's before sharing; when locPoint
+        LocPoint point = LocationCache.rawPoint;
+        // Overwrites the cached info's coordinates with rawPoint's before sharing; when rawPoint
         // is null the cached values are exported as they are.
         info.coordType = "WGS-84";
         if (point != null) {

@@ -281,11 +281,11 @@ public class FragmentSlot extends ViewPagerFragment {
         }
         Slot slot = getSlot();
         // The location line needs a cached location that is not (0,0) and a slot with an MNC. It
-        // prints lastPoint as longitude/latitude with up to five decimals, e.g. 116.397128 becomes
+        // prints rawPoint as longitude/latitude with up to five decimals, e.g. 116.397128 becomes
         // 116.39713.
-        if (LocationCache.lastLocation != null && LocationCache.lastPoint != null && slot != null && !TextUtils.isEmpty(slot.mnc) && (LocationCache.lastLocation.getLatitude() != 0 || LocationCache.lastLocation.getLongitude() != 0)) {
+        if (LocationCache.rawPoint != null && slot != null && !TextUtils.isEmpty(slot.mnc) && (LocationCache.rawPoint.getLatitude() != 0 || LocationCache.rawPoint.getLongitude() != 0)) {
             DecimalFormat decimalFormat = new DecimalFormat("#.#####");
-            LocPoint oldPoint = LocationCache.lastPoint;
+            LocPoint oldPoint = LocationCache.rawPoint;
             builder.setLength(0);
             builder.append(getString(R.string.my_loc));
             builder.append(decimalFormat.format(oldPoint.getLongitude()));
@@ -357,7 +357,7 @@ public class FragmentSlot extends ViewPagerFragment {
                 content.add(getResources().getString(R.string.iccid));
                 content.add(slot.iccid != null ? slot.iccid : NONE);
 
-                IccidAnalyser.IccidInfo iccidInfo = IccidAnalyser.analyze(slot.iccid);
+                IccidAnalyser.IccidInfo iccidInfo = IccidAnalyser.analyse(slot.iccid);
                 if (iccidInfo != null) {
                     builder.setLength(0);
                     if (iccidInfo.operator != null) {
@@ -813,7 +813,7 @@ public class FragmentSlot extends ViewPagerFragment {
 
                 NR_ArfcnUtil.NrArfcnInfo nrarfcnInfo = null;
                 if (ncell.nrarfcn != null) {
-                    nrarfcnInfo = NR_ArfcnUtil.findInfo(ncell.nrarfcn);
+                    nrarfcnInfo = NR_ArfcnUtil.getArfcnInfo(ncell.nrarfcn);
                 }
                 if (nrarfcnInfo != null && nrarfcnInfo.bands != null && nrarfcnInfo.bands.size() > 0) {
                     builder.setLength(0);

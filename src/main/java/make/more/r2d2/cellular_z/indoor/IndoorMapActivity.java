@@ -168,9 +168,9 @@ public class IndoorMapActivity extends BaseActivity implements SeekBar.OnSeekBar
     @Override
     public void onMapLoaded() {
         // Centres at zoom 19 on the last cached fix. Without one, the map keeps its default view.
-        if (LocationCache.lastLocation != null) {
+        if (LocationCache.displayPoint != null) {
             MapStatus.Builder builder = new MapStatus.Builder();
-            builder.target(new com.baidu.mapapi.model.LatLng(LocationCache.lastLocation.getLatitude(), LocationCache.lastLocation.getLongitude()));
+            builder.target(new com.baidu.mapapi.model.LatLng(LocationCache.displayPoint.getLatitude(), LocationCache.displayPoint.getLongitude()));
             builder.zoom(19f);
             baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
         }

@@ -93,7 +93,7 @@ public class MapBaidu extends MapLayer<MapView> implements
      * Converts a map position to WGS84; the array is read as [latitude, longitude].
      */
     private static LatLng wgs84(LatLng latLng) {
-        double[] coords = CoordinateConverter.gcjToWgs(latLng.latitude, latLng.longitude);
+        double[] coords = CoordinateConverter.gcj02ToWgs84(latLng.latitude, latLng.longitude);
         return new LatLng(coords[0], coords[1]);
     }
 
@@ -285,7 +285,7 @@ public class MapBaidu extends MapLayer<MapView> implements
         // One-shot: centres on the cached location once, then clears isShow so later starts keep
         // the user's position.
         if (isShow && view != null) {
-            LocationInfo info = LocationCache.getLocation();
+            LocationInfo info = LocationCache.getLocationInfo();
             MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(info.latitude, info.longitude));
             view.getMap().animateMapStatus(update);
             isShow = false;
@@ -308,7 +308,7 @@ public class MapBaidu extends MapLayer<MapView> implements
         }
         
         // Bases are stored in WGS84 and converted to GCJ-02 before being placed.
-        double[] loc = CoordinateConverter.wgsToGcj(base.lat, base.lon);
+        double[] loc = CoordinateConverter.wgs84ToGcj02(base.lat, base.lon);
         LatLng position = new LatLng(loc[0], loc[1]);
 
         List<String> details = new ArrayList<>();
@@ -469,7 +469,7 @@ public class MapBaidu extends MapLayer<MapView> implements
     public void onMapStatusChange(MapStatus status) {
         // The centre of the visible bounds is shown in WGS84 and formatted on the view's queue.
         LatLng center = status.bound.getCenter();
-        double[] ds = CoordinateConverter.gcjToWgs(center.latitude, center.longitude);
+        double[] ds = CoordinateConverter.gcj02ToWgs84(center.latitude, center.longitude);
         activity.geoText.post(() -> showCoordinates(ds));
     }
 
@@ -594,7 +594,7 @@ public class MapBaidu extends MapLayer<MapView> implements
         }
         // type 11 carries a new location fix
         if (type == 11 && view != null) {
-            LocationInfo state = LocationCache.getLocation();
+            LocationInfo state = LocationCache.getLocationInfo();
             MyLocationData data = new MyLocationData.Builder().accuracy(state.accuracy)
                 .direction(state.bearing)
                 .latitude(state.latitude)
@@ -652,7 +652,7 @@ public class MapBaidu extends MapLayer<MapView> implements
      * to each of them.
      */
     private void addBaseOverlay(Base base, List<LatLng> latLngs, List<OverlayOptions> entrys) {
-        double[] ds = CoordinateConverter.wgsToGcj(base.lat, base.lon);
+        double[] ds = CoordinateConverter.wgs84ToGcj02(base.lat, base.lon);
         LatLng location = new LatLng(ds[0], ds[1]);
         Bitmap bitmap;
         String title;

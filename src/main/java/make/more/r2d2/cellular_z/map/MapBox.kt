@@ -622,12 +622,12 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
         // 11 is the only item handled here.
         if (item == 11) {
             (view as MapView?)?.let { it.location }?.let {
-                val loc = LocationCache.location;
+                val loc = LocationCache.rawPoint;
                 // A fix is pushed only if the location component is a LocationConsumer and a
                 // cached location exists. The camera follows only while followLocation is set.
                 if(it is LocationConsumer && loc != null) {
                     it.onLocationUpdated(Point.fromLngLat(loc.longitude, loc.latitude))
-                    it.onBearingUpdated(LocationCache.info().bearing)
+                    it.onBearingUpdated(LocationCache.getLocationInfo().bearing)
                     if(followLocation) {
                         moveCenter(loc.latitude, loc.longitude);
                     }
@@ -797,7 +797,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
         // Centres once on the cached location and clears the flag, so later starts keep the user's
         // view. If no location is cached yet, the flag stays set.
         if(markersVisible && view != null) {
-            LocationCache.location?.let {
+            LocationCache.rawPoint?.let {
                 moveCenter(it.latitude, it.longitude)
                 markersVisible = false
             }
@@ -810,7 +810,7 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
     }
 
     override fun onClick(v: View) {
-        LocationCache.location?.let { moveCenter(it.latitude, it.longitude) }
+        LocationCache.rawPoint?.let { moveCenter(it.latitude, it.longitude) }
         reset();
         setPanelVisible(true);
     }

@@ -195,7 +195,7 @@ public class CellInfoText {
             }
             if (null != cell.arfcn) {
                 if (parseArfcn) {
-                    arfcnInfos = ArfcnUtil.findInfos(cell.arfcn);
+                    arfcnInfos = ArfcnUtil.getArfcnInfos(cell.arfcn);
                 }
                 if (null != arfcnInfos && null != arfcnInfos[0]) {
                     // With a second match, the first is shown only when the second band name ends

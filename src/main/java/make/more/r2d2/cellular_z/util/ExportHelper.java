@@ -288,15 +288,14 @@ public class ExportHelper {
         if(jsonElement instanceof JsonObject){
             JsonObject jsonObject = (JsonObject) jsonElement;
             jsonObject.addProperty("time", sdf.format(date));
-            // Location is added only when both the cached location and point exist and the
-            // location is not exactly 0,0. The coordinates come from lastPoint, while the address
-            // comes from lastLocation.
-            if(LocationCache.lastLocation != null && LocationCache.lastPoint != null && (LocationCache.lastLocation.getLatitude() != 0 || LocationCache.lastLocation.getLongitude() != 0)) {
+            // Location is added only when the cached raw point exists and is not exactly 0,0. The
+            // coordinates and the address both come from rawPoint.
+            if(LocationCache.rawPoint != null && (LocationCache.rawPoint.getLatitude() != 0 || LocationCache.rawPoint.getLongitude() != 0)) {
                 DecimalFormat decimalFormat = new DecimalFormat("#.######");
-                LocPoint point = LocationCache.lastPoint;
+                LocPoint point = LocationCache.rawPoint;
                 jsonObject.addProperty("longitude", decimalFormat.format(point.getLongitude()));
                 jsonObject.addProperty("latitude", decimalFormat.format(point.getLatitude()));
-                jsonObject.addProperty("address", LocationCache.lastLocation.getAddress());
+                jsonObject.addProperty("address", LocationCache.rawPoint.getAddress());
             }
         }
         return debug ? "/*** Cellular-Z " + sdf.format(date) + " ***/\n" + gson.toJson(jsonElement) : gson.toJson(jsonElement);

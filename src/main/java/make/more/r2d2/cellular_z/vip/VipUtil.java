@@ -390,7 +390,7 @@ public class VipUtil {
             vip.setImeiDual();
             vip.setMonth(month);
             vip.setWeek(week);
-            vip.setCity(LocationCache.getLocation().city);
+            vip.setCity(LocationCache.getLocationInfo().city);
             vip.setOrder(order_no);
             vip.setVersion("gg" + prefs.getString("versionName", "V1"));
 
