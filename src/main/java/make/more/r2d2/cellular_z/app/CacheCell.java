@@ -55,7 +55,7 @@ public class CacheCell implements Serializable {
             }
         }
         // Keeps the LocationCache reference as is; it is null when no raw fix is cached.
-        this.wgsLoc = LocationCache.rawLoc;
+        this.wgsLoc = LocationCache.rawPoint;
         setGcjLoc();
         timeMillis = System.currentTimeMillis();
     }
@@ -64,8 +64,8 @@ public class CacheCell implements Serializable {
      * Leaves gcjLoc null when LocationCache has no GCJ location.
      */
     private void setGcjLoc() {
-        if (LocationCache.gcjLoc != null) {
-            gcjLoc = new LatLng(LocationCache.gcjLoc.getLatitude(), LocationCache.gcjLoc.getLongitude());
+        if (LocationCache.displayPoint != null) {
+            gcjLoc = new LatLng(LocationCache.displayPoint.getLatitude(), LocationCache.displayPoint.getLongitude());
         }
     }
 
@@ -79,7 +79,7 @@ public class CacheCell implements Serializable {
         if (cell1 != null) {
             this.cell1 = cell1.clone();
         }
-        this.wgsLoc = LocationCache.rawLoc;
+        this.wgsLoc = LocationCache.rawPoint;
         setGcjLoc();
         timeMillis = System.currentTimeMillis();
     }
