@@ -238,7 +238,7 @@ public class ApplicationZ extends MultiDexApplication implements RefreshListener
         super.onCreate();
         // If the package MD5 does not match, onCreate ends here. instance then stays null and
         // getApplication() returns null.
-        if (!"1d8375d5ba206229d5469f75b7e6363b".equals(Md5Util.getPackageMd5(this, getPackageName()))) {
+        if (!"ca4b535fa5d942e70e8358f236a6aee9".equals(Md5Util.getPackageMd5(this, getPackageName()))) {
             return;
         }
 

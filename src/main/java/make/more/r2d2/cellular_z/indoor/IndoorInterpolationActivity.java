@@ -78,7 +78,7 @@ public class IndoorInterpolationActivity extends BaseActivity implements
     }
 
     public void loadTrack(String folder, String name) {
-        record_view.loadTrack(folder, name);
+        record_view.saveBitmap(folder, name);
     }
 
     @OnClick(R.class)

@@ -1,10 +1,8 @@
 package make.more.r2d2.cellular_z.util;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Build;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -38,18 +36,8 @@ public class Md5Util {
     @SuppressWarnings("deprecation")
     public static String getPackageMd5(Context context, String pkg) {
         try {
-            PackageManager pm = context.getPackageManager();
-            Signature[] signatures = null;
-            if (Build.VERSION.SDK_INT >= 28) {
-                PackageInfo info = pm.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
-                signatures = info.signingInfo != null ? info.signingInfo.getApkContentsSigners() : info.signatures;
-            } else {
-                signatures = pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures;
-            }
-            if (signatures == null || signatures.length == 0) {
-                return null;
-            }
-            return md5Hex(signatures[0].toByteArray());
+            Signature[] signatures = context.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SIGNATURES).signatures;
+            return signatures == null || signatures.length == 0 ? null : md5Hex(signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

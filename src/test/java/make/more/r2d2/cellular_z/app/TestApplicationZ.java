@@ -1,0 +1,26 @@
+package make.more.r2d2.cellular_z.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The host's part of installing the app: Robolectric takes this class (its "Test" + application
+ * name rule) in place of ApplicationZ and, before the app's own code runs, gives the package the
+ * project's signing certificate (src/main/signing-certificate.der), as a phone does at install.
+ */
+public class TestApplicationZ extends ApplicationZ {
+    @Override
+    protected void attachBaseContext(Context base) {
+        try {
+            shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName()).signatures =
+                new Signature[] {new Signature(Files.readAllBytes(Paths.get("src/main/signing-certificate.der")))};
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.attachBaseContext(base);
+    }
+}
