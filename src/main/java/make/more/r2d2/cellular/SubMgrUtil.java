@@ -231,7 +231,9 @@ public class SubMgrUtil {
             };
             callBack.context = context;
             callBack.bReceiver = bReceiver;
-            context.registerReceiver(bReceiver, filter);
+            // The sender is the phone process, so from API 33 the receiver is declared exported.
+            if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(bReceiver, filter, Context.RECEIVER_EXPORTED);
+            else context.registerReceiver(bReceiver, filter);
             return true;
         }
         return false;

@@ -256,6 +256,7 @@ public class ApplicationZ extends MultiDexApplication implements RefreshListener
         });
         // The constructor registers lifecycle callbacks and makes itself the static instance.
         appOpenManager = new AppOpenManager(this);
+        registerActivityLifecycleCallbacks(new AppLifecycleTracker());
 
         try {
             // The domain is reset before initialize. Any throwable is logged so startup continues
