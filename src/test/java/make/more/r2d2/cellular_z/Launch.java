@@ -81,7 +81,6 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthNrBuilder;
 import org.robolectric.shadows.CellSignalStrengthWcdmaBuilder;
-import org.robolectric.shadows.GnssStatusBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -134,6 +133,11 @@ public class Launch {
                     ClassParameter.from(Context.class, app), ClassParameter.from(int.class, sub)));
         }
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
+        android.app.ActivityManager.MemoryInfo memory = new android.app.ActivityManager.MemoryInfo();
+        memory.totalMem = 6L << 30;
+        memory.availMem = 5L << 29;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 24, 1 << 22, 1 << 22); // 64 GB, 16 GB free
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
@@ -179,7 +183,7 @@ public class Launch {
             case "cell": cell(a); break;
             case "wifi": wifi(a); break;
             case "scan":
-                scans.add(new WifiScanResultBuilder().setSsid(a[1]).setBssid(a[2]).setRssi(Integer.parseInt(a[3]))
+                scans.add(new WifiScanResultBuilder().setWifiSsid(android.net.wifi.WifiSsid.fromBytes(a[1].getBytes())).setBssid(a[2]).setRssi(Integer.parseInt(a[3]))
                         .setFrequency(Integer.parseInt(a[4])).setCapabilities("[WPA2-PSK-CCMP][ESS]").build());
                 shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>(scans));
                 app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -196,13 +200,11 @@ public class Launch {
                 break;
             }
             case "sats": { // sats <svid>:<constellation>:<cn0>:<elevation>:<azimuth>[:used] ...
-                GnssStatusBuilder b = GnssStatusBuilder.create();
+                android.location.GnssStatus.Builder b = new android.location.GnssStatus.Builder();
                 for (int i = 1; i < a.length; i++) {
                     String[] s = a[i].split(":");
-                    b.addSatellite(GnssStatusBuilder.GnssSatelliteInfo.builder().setSvid(Integer.parseInt(s[0]))
-                            .setConstellation(Integer.parseInt(s[1])).setCn0DbHz(Float.parseFloat(s[2]))
-                            .setElevation(Float.parseFloat(s[3])).setAzimuth(Float.parseFloat(s[4]))
-                            .setHasEphemeris(true).setHasAlmanac(true).setUsedInFix(s.length > 5).build());
+                    b.addSatellite(Integer.parseInt(s[1]), Integer.parseInt(s[0]), Float.parseFloat(s[2]), Float.parseFloat(s[3]),
+                            Float.parseFloat(s[4]), true, true, s.length > 5, false, 0, false, 0);
                 }
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateGnssStatus(b.build());
                 break;
@@ -360,6 +362,10 @@ public class Launch {
         }
         shadowOf(tm).setSimState(slot, TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setActiveModemCount(2);
+        android.telephony.ServiceState service = new android.telephony.ServiceState(); // registered on its home network
+        service.setState(android.telephony.ServiceState.STATE_IN_SERVICE);
+        service.setOperatorName(a[4], a[4], plmn);
+        shadowOf(sub).setServiceState(service);
     }
 
     /** cell <slot> <lte|nr|gsm|wcdma|cdma> [neighbour] key=value ...: keys name the builders' setters (sinr = rssnr for LTE). */
@@ -432,6 +438,9 @@ public class Launch {
         List<CellInfo> all = new ArrayList<>();
         for (int s = 0; s < 2; s++) all.addAll(cells.getOrDefault(s, new ArrayList<>()));
         shadowOf(tm).setAllCellInfo(all);
+        shadowOf(tm).setCallbackCellInfos(all);
+        shadowOf(slotManager(slot)).setAllCellInfo(new ArrayList<>(list)); // each radio reports its own cells
+        shadowOf(slotManager(slot)).setCallbackCellInfos(new ArrayList<>(list));
     }
 
     private static int num(Map<String, String> kv, String k) {
@@ -507,7 +516,21 @@ public class Launch {
             Thread.sleep(2); // the app's own worker threads
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t == 0 ? 0 : step));
             follow();
+            frame();
         }
+    }
+
+    private Bitmap screen;
+
+    /** The display draws a frame: views that move by drawing (pager scrolls, animations) go on. */
+    private void frame() {
+        if (stack.isEmpty()) return;
+        View root = top().getWindow().getDecorView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+            screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(screen));
     }
 
     private void follow() throws Exception {
