@@ -139,6 +139,12 @@ public class Launch {
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 24, 1 << 22, 1 << 22); // 64 GB, 16 GB free
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"); // the phone's Settings app
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
     }
 
     @Test
@@ -285,8 +291,8 @@ public class Launch {
             }
             case "menu": shadowOf(top()).clickMenuItem(id(a[1])); break;
             case "dialog": {
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (!(d instanceof AlertDialog) || !d.isShowing()) throw new IllegalStateException("no open alert dialog");
+                Dialog d = dialog();
+                if (!(d instanceof AlertDialog)) throw new IllegalStateException("no open alert dialog");
                 if (a[1].equals("item")) {
                     shadowOf((AlertDialog) d).clickOnItem(Integer.parseInt(a[2]));
                 } else {
@@ -296,8 +302,8 @@ public class Launch {
                 break;
             }
             case "back": {
-                Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) d.onBackPressed(); else top().onBackPressed();
+                Dialog d = dialog();
+                if (d != null) d.onBackPressed(); else top().onBackPressed();
                 break;
             }
             case "wait": settle(Long.parseLong(a[1])); break;
@@ -437,10 +443,9 @@ public class Launch {
         }
         List<CellInfo> all = new ArrayList<>();
         for (int s = 0; s < 2; s++) all.addAll(cells.getOrDefault(s, new ArrayList<>()));
-        shadowOf(tm).setAllCellInfo(all);
+        shadowOf(tm).setAllCellInfo(all); // getAllCellInfo answers every radio's cells on any subscription's manager, as the platform does
         shadowOf(tm).setCallbackCellInfos(all);
-        shadowOf(slotManager(slot)).setAllCellInfo(new ArrayList<>(list)); // each radio reports its own cells
-        shadowOf(slotManager(slot)).setCallbackCellInfos(new ArrayList<>(list));
+        shadowOf(slotManager(slot)).setCallbackCellInfos(new ArrayList<>(list)); // each radio reports its own cells
     }
 
     private static int num(Map<String, String> kv, String k) {
@@ -575,10 +580,18 @@ public class Launch {
         return id;
     }
 
+    /** The latest dialog if it is open over the foreground activity: one of an activity below stays behind it. */
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        Context c = d != null && d.isShowing() ? d.getContext() : null;
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c != null && (!(c instanceof Activity) || c == top()) ? d : null;
+    }
+
     private View view(String name) {
         int id = id(name);
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+        Dialog d = dialog();
+        View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
         if (v == null) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalStateException("no view " + name + " on " + top().getClass().getSimpleName());
         return v;
@@ -588,14 +601,14 @@ public class Launch {
     public String screen() {
         StringBuilder out = new StringBuilder("activity: " + top().getClass().getName() + "\n");
         texts(top().getWindow().getDecorView(), out);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             texts(d.getWindow().getDecorView(), out.append("dialog:\n"));
         }
         if (ShadowToast.getLatestToast() != null) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         for (Intent i : handedOut) {
             Intent inner = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
-            out.append("handed to another app: ").append(inner.getAction()).append(" type=").append(inner.getType())
+            out.append("handed to another app: ").append(inner.getAction()).append(inner.getComponent() == null ? "" : " to=" + inner.getComponent().flattenToShortString()).append(" type=").append(inner.getType())
                     .append(" data=").append(inner.getData()).append(" extras=").append(extras(inner.getExtras())).append('\n');
         }
         return out.toString();
@@ -609,16 +622,18 @@ public class Launch {
     private static String extras(Bundle b) {
         if (b == null) return "{}";
         StringBuilder sb = new StringBuilder("{");
-        for (String k : b.keySet()) sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k));
+        for (String k : b.keySet()) sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k) instanceof Object[] ? Arrays.toString((Object[]) b.get(k)) : b.get(k));
         return sb.append('}').toString();
     }
 
     /** Visible texts in screen order; views that draw their own text are read from what they draw. */
     private static void texts(View v, StringBuilder out) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()) && !(v instanceof android.webkit.WebView)) return; // the host's WebView measures 0x0
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) out.append("  ").append((v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? "[x] " : "") + t.toString().replace("\n", " | ")).append('\n');
+        } else if (v instanceof android.webkit.WebView) { // the user sees the page; here its address
+            out.append("  (WebView) ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
@@ -642,8 +657,8 @@ public class Launch {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = dialog();
+        if (d != null) {
             View dv = d.getWindow().getDecorView();
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
