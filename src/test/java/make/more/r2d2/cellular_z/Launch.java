@@ -107,6 +107,7 @@ public class Launch {
 
     public static void main(String[] args) {
         System.setProperty("launch.script", args.length > 0 ? args[0] : "");
+        System.setProperty("launch.config", args.length > 1 ? args[1] : "");
         org.junit.runner.Result r = new JUnitCore().run(Launch.class);
         for (Failure f : r.getFailures()) {
             System.out.println("ERROR: " + f.getMessage());
