@@ -92,6 +92,7 @@ public class SplashActivity extends BaseActivity implements VipChangeListener {
                     e.printStackTrace();
                 }
             }
+            VipUtil.checkSafely(null);
 
         } else {
             Intent intent = new Intent(this, SplashGuideActivity.class);

@@ -191,11 +191,36 @@ public class VipUtil {
         }
     }
 
+    /**
+     * Checks the stored member record with the server (one retry, then "check failed") and counts
+     * this device's records to learn whether a trial may be offered; safeListener hears the count.
+     * Without a stored record the state is "none". A membership already confirmed (by the server
+     * or by billing) is kept.
+     */
     public static synchronized void checkSafely(final VipResultListener safeListener) {
+        if (vipState == STATE_ACTIVE && currentVip != null) {
+            return;
+        }
+        String objectId = prefs.getString(KEY_OBJECT_ID, "");
+        if (!TextUtils.isEmpty(objectId)) {
+            BmobQuery<VipInfo> query = new BmobQuery<>();
+            query.getObject(objectId, new VipQueryRetryListener(query, objectId));
+        } else {
+            vipState = STATE_TRIAL;
+            for (VipChangeListener item : listeners) {
+                item.onVipChanged();
+            }
+        }
+        BmobQuery<VipInfo> count = new BmobQuery<>();
+        count.addWhereEqualTo("imei", getDeviceKey());
+        count.count(VipInfo.class, new VipCountListener(safeListener));
     }
 
     public static synchronized void clearState() {
-
+        vipState = STATE_LOADING;
+        for (VipChangeListener item : listeners) {
+            item.onVipChanged();
+        }
     }
 
     public static void disableBlock() {
