@@ -35,6 +35,8 @@ import android.telephony.CellInfo;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -139,6 +141,9 @@ public class Launch {
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 24, 1 << 22, 1 << 22); // 64 GB, 16 GB free
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GRAVITY}) { // the sensors `sensor` feeds
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
+        }
     }
 
     @Test
@@ -267,6 +272,14 @@ public class Launch {
             }
             case "click": view(a[1]).performClick(); break;
             case "longclick": view(a[1]).performLongClick(); break;
+            case "tap": { // a finger down and up at once at view coordinates x y
+                View v = view(a[1]);
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, Float.parseFloat(a[2]), Float.parseFloat(a[3]), 0));
+                }
+                break;
+            }
             case "type": ((TextView) view(a[1])).setText(line.substring(line.indexOf(a[1]) + a[1].length()).trim()); break;
             case "check": ((CompoundButton) view(a[1])).setChecked(!((CompoundButton) view(a[1])).isChecked()); break;
             case "item": {
@@ -297,7 +310,11 @@ public class Launch {
             }
             case "back": {
                 Dialog d = ShadowDialog.getLatestDialog();
-                if (d != null && d.isShowing()) d.onBackPressed(); else top().onBackPressed();
+                if (d != null && d.isShowing()) {
+                    d.onBackPressed();
+                } else { // the back key as the phone sends it, so an activity's own key handling runs
+                    for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+                }
                 break;
             }
             case "wait": settle(Long.parseLong(a[1])); break;
@@ -553,7 +570,8 @@ public class Launch {
                     }
                 }
                 for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(act).getNextStartedActivityForResult()) != null; ) {
-                    pending.add(new Object[] {act, r.intent});
+                    // one list for the whole app, plain startActivity calls included (code -1): the front activity asked
+                    if (r.requestCode >= 0) pending.add(new Object[] {top(), r.intent});
                 }
                 if (act.isFinishing() && !moved) {
                     ActivityController<? extends Activity> c = stack.remove(i);

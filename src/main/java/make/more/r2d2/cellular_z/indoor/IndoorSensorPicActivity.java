@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 
 import java.io.FileNotFoundException;
 
+import com.baidu.mapapi.model.LatLng;
 import com.binder.view.annotation.OnClick;
 import com.binder.view.annotation.ViewInject;
 import make.more.r2d2.cellular_z.R;
@@ -141,6 +142,8 @@ public class IndoorSensorPicActivity extends BaseActivity implements SeekBar.OnS
         touchImageView.setUserFixMode(isChecked);
         if (!isChecked) {
             touchImageView.setAzimuth(SensorLocationMgr.computeAzimuth());
+            // The plan has no map position: the start under the pointer is its origin, so each step is reported.
+            SensorLocationMgr.location = new LatLng(0, 0);
 
             if (!tracking) {
                 tracking = true;
@@ -216,6 +219,7 @@ public class IndoorSensorPicActivity extends BaseActivity implements SeekBar.OnS
         super.onDestroy();
 
         SensorLocationMgr.stop();
+        SensorLocationMgr.fixedLocationListeners.remove(touchImageView);
     }
 
     @Override

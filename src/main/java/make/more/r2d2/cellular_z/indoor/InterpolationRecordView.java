@@ -381,8 +381,8 @@ public class InterpolationRecordView extends View implements RadioGroup.OnChecke
             	// ZOOM, and POINTER_UP sets IDLE), the view is not frozen, movement stays under 2
             	// dp, and the press lasts under 200 ms.
             	if (touchMode == STATE_DRAG && !frozen
-                        && event.getX() - downX < ViewUtils.dpToPx(getContext(), 2)
-                        && event.getY() - downY < ViewUtils.dpToPx(getContext(), 2) 
+                        && Math.abs(event.getX() - downX) < ViewUtils.dpToPx(getContext(), 2)
+                        && Math.abs(event.getY() - downY) < ViewUtils.dpToPx(getContext(), 2) 
                         && System.currentTimeMillis() - downTimeMillis < 200) {
                     float[] origin = new float[]{event.getX(), event.getY()};	
                     // Use inverse matrix to map the point to bitmap on the screen.

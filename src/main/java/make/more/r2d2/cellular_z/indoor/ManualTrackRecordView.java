@@ -313,8 +313,8 @@ public class ManualTrackRecordView extends View implements RadioGroup.OnCheckedC
             	// Counts as a tap only with one finger throughout, not frozen, under 2 dp of
             	// movement and under 200 ms.
             	if (touchMode == STATE_DRAG && !frozen
-                        && event.getX() - downX < ViewUtils.dpToPx(getContext(), 2)
-                        && event.getY() - downY < ViewUtils.dpToPx(getContext(), 2) 
+                        && Math.abs(event.getX() - downX) < ViewUtils.dpToPx(getContext(), 2)
+                        && Math.abs(event.getY() - downY) < ViewUtils.dpToPx(getContext(), 2) 
                         && System.currentTimeMillis() - downTimeMillis < 200) {
                     float[] origin = new float[]{event.getX(), event.getY()};
                     // Use inverse matrix to map the point to bitmap on the screen.
