@@ -32,6 +32,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -129,7 +130,7 @@ public class Launch {
         ManifestProviders.install();
         shadowOf(tm).setPhoneCount(2);
         for (int sub : new int[] {SubscriptionManager.INVALID_SUBSCRIPTION_ID, 1, 2}) { // a phone answers for any subscription
-            shadowOf(tm).setTelephonyManagerForSubscriptionId(sub, ReflectionHelpers.callConstructor(TelephonyManager.class,
+            shadowOf(tm).setTelephonyManagerForSubscriptionId(sub, sub > 0 ? radio(sub - 1) : ReflectionHelpers.callConstructor(TelephonyManager.class,
                     ClassParameter.from(Context.class, app), ClassParameter.from(int.class, sub)));
         }
         android.provider.Settings.Global.putInt(app.getContentResolver(), android.provider.Settings.Global.AIRPLANE_MODE_ON, 0);
@@ -439,8 +440,31 @@ public class Launch {
         for (int s = 0; s < 2; s++) all.addAll(cells.getOrDefault(s, new ArrayList<>()));
         shadowOf(tm).setAllCellInfo(all);
         shadowOf(tm).setCallbackCellInfos(all);
-        shadowOf(slotManager(slot)).setAllCellInfo(new ArrayList<>(list)); // each radio reports its own cells
-        shadowOf(slotManager(slot)).setCallbackCellInfos(new ArrayList<>(list));
+        for (PhoneStateListener l : locating.getOrDefault(slot, new ArrayList<>())) l.onCellLocationChanged(location(slot));
+    }
+
+    private final Map<Integer, List<PhoneStateListener>> locating = new HashMap<>();
+
+    /** A SIM's radio reports its own cells and cell location (Robolectric keeps one of each for every manager). */
+    private TelephonyManager radio(int slot) {
+        return new TelephonyManager(app, slot + 1) {
+            @Override public List<CellInfo> getAllCellInfo() { return new ArrayList<>(cells.getOrDefault(slot, new ArrayList<>())); }
+            @Override public void requestCellInfoUpdate(java.util.concurrent.Executor e, CellInfoCallback callback) { e.execute(() -> callback.onCellInfo(getAllCellInfo())); }
+            @Override public void listen(PhoneStateListener l, int events) {
+                List<PhoneStateListener> ls = locating.computeIfAbsent(slot, k -> new ArrayList<>());
+                ls.remove(l);
+                if ((events & PhoneStateListener.LISTEN_CELL_LOCATION) != 0) ls.add(l);
+                if ((events & PhoneStateListener.LISTEN_CELL_INFO) != 0) l.onCellInfoChanged(getAllCellInfo());
+                if ((events & PhoneStateListener.LISTEN_CELL_LOCATION) != 0) l.onCellLocationChanged(location(slot));
+                super.listen(l, events & ~(PhoneStateListener.LISTEN_CELL_INFO | PhoneStateListener.LISTEN_CELL_LOCATION));
+            }
+        };
+    }
+
+    /** The serving cell's location, as the platform gives it from the cell identity. */
+    private android.telephony.CellLocation location(int slot) {
+        List<CellInfo> own = cells.getOrDefault(slot, new ArrayList<>());
+        return own.isEmpty() || !own.get(0).isRegistered() ? null : ReflectionHelpers.callInstanceMethod(own.get(0).getCellIdentity(), "asCellLocation");
     }
 
     private static int num(Map<String, String> kv, String k) {
@@ -511,9 +535,9 @@ public class Launch {
 
     /** Lets the main looper and the app's timers run for ms, following the activities the app starts and finishes. */
     private void settle(long ms) throws Exception {
-        long step = 50;
+        long step = 50, start = System.currentTimeMillis();
         for (long t = 0; t <= ms; t += step) {
-            Thread.sleep(2); // the app's own worker threads
+            Thread.sleep(Math.max(2, start + t - System.currentTimeMillis())); // worker threads, and the app's clock keeps up with its timers
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t == 0 ? 0 : step));
             follow();
             frame();
@@ -579,9 +603,20 @@ public class Launch {
         int id = id(name);
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+        if (v == null) v = seen(top().getWindow().getDecorView(), id);
         if (v == null) v = top().getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalStateException("no view " + name + " on " + top().getClass().getSimpleName());
         return v;
+    }
+
+    /** The view with this id that is on screen: a pager keeps its other pages, with the same ids, off screen. */
+    private static View seen(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = seen(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** What the user sees: the foreground activity, its visible texts, the open dialog, the latest toast, intents handed out. */

@@ -41,15 +41,6 @@ import make.more.r2d2.cellular_z.vip.ExitGuard;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    /**
-     * Keeps only one pending action: a later call replaces an earlier one. It runs on the next
-     * onResume, so it waits until the app-open ad, if one was shown, is dismissed.
-     */
-    private void deferAction(Runnable runnable) {
-        AppOpenManager.getInstance().showAdIfAvailable();
-        pendingAction = runnable;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,12 +72,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ExitGuard.Holder.INSTANCE.exit2();
-
-        // Cleared after running, so a deferred action fires only once.
-        if (pendingAction != null) {
-            pendingAction.run();
-            pendingAction = null;
-        }
     }
 
     @Override
@@ -96,8 +81,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             BangScreenTools.getBangScreenTools().windowChangeTransparentStatusCutout(getWindow());
         }
     }
-
-    private Runnable pendingAction;
 
     public void applyBottomInset(@IdRes int id) {
         // Below API 19 the bars are not translucent, so no inset is added.
@@ -253,9 +236,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
+        /**
+         * An ad that cannot be had does not hold the action back: the app-open ad is offered and
+         * the action runs at once, once for this request.
+         */
         @Override
         public void fail(String errmsg) {
-            deferAction(runnable);
+            AppOpenManager.getInstance().showAdIfAvailable();
+            runnable.run();
         }
     }
 }

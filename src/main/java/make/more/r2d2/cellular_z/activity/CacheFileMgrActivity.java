@@ -150,20 +150,6 @@ public class CacheFileMgrActivity extends BaseActivity {
             new CacheFileViewHolderBinder().bindFrom(this, v);
         }
 
-        /**
-         * Children are removed first because File.delete fails on a non-empty directory. Failures
-         * are not reported; the refresh afterwards shows whatever remains.
-         */
-        private void del(File file){
-            if(file.isDirectory() && file.listFiles() != null){
-                for(File sub:file.listFiles()){
-                    del(sub);
-                }
-            }
-            //noinspection ResultOfMethodCallIgnored
-            file.delete();
-        }
-
         @ClickInject(R.class)
         void img_del(View view) {
             if (VipUtil.vipState != 4 || VipUtil.currentVip == null) {
@@ -287,10 +273,26 @@ public class CacheFileMgrActivity extends BaseActivity {
         showConfirmDialog(R.string.alert_del_all, this::deleteAllFiles);
     }
 
+    /**
+     * Children are removed first because File.delete fails on a non-empty directory. Failures
+     * are not reported; the refresh afterwards shows whatever remains.
+     */
+    private void del(File file){
+        if(file.isDirectory() && file.listFiles() != null){
+            for(File sub:file.listFiles()){
+                del(sub);
+            }
+        }
+        //noinspection ResultOfMethodCallIgnored
+        file.delete();
+    }
+
+    /**
+     * In root mode a folder goes only when empty, as there its own delete button is hidden too.
+     */
     private void deleteAllFiles(View v) {
         for (File file : files) {
-            //noinspection ResultOfMethodCallIgnored
-            file.delete();
+            if (rootMode) file.delete(); else del(file);
         }
         finishActivity(null);
         Toast.makeText(this, R.string.del_success, Toast.LENGTH_SHORT).show();
@@ -310,10 +312,8 @@ public class CacheFileMgrActivity extends BaseActivity {
             return 1;
         } else if (f1.isDirectory() && f2.isDirectory()) {
             return rootMode? f1.compareTo(f2):f2.compareTo(f1);
-        }else if(f1.lastModified()-f2.lastModified() <= 0){
-            return 1;
         }
-        return -1;
+        return Long.compare(f2.lastModified(), f1.lastModified());
     }
 
     @SuppressLint("NotifyDataSetChanged")

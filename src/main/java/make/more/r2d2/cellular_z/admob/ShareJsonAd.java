@@ -49,8 +49,8 @@ public class ShareJsonAd {
     }
 
     /**
-     * With show true a successful load is shown at once. Failures are handled below without
-     * checking show.
+     * With show true a caller is waiting: a successful load is shown at once and a failure goes to
+     * the caller. With false the loaded ad is only cached.
      */
     private void loadAd(boolean show) {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -60,6 +60,7 @@ public class ShareJsonAd {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError ex) {
                     Log.d(TAG, ex.getMessage());
+                    if (!show) return;
                     // With no live activity the caller gets the load error. Otherwise the request
                     // is handed to the CSV ad.
                     if (activityRef.get() == null) {

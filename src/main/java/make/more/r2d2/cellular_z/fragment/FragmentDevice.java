@@ -290,9 +290,9 @@ public class FragmentDevice extends ViewPagerFragment {
             // SystemProperties is reached by reflection; on any failure the stack trace is printed
             // and the model is returned alone.
             String marketname = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.product.marketname");
-            // The market name is appended only when it differs from the model, so equal names show
-            // once.
-            if (marketname != null && !marketname.equals(model)) {
+            // The market name is appended only when set and different from the model, so equal
+            // names show once.
+            if (marketname != null && !marketname.isEmpty() && !marketname.equals(model)) {
                 stringBuilder.append(" / ").append(marketname);
             }
         } catch (Throwable throwable) {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +71,7 @@ public class CarrierIconUtil {
         if (dbCarrierIcon == null || dbCarrierIcon.getVersion() < 4) {
             //复制数据库
             String iconDBName = "carrier_icon" + "/" + iconDBFile;
+            new File(iconPath).getParentFile().mkdirs(); // no database has made the folder yet on a first run
             if (copyAsset(mContext, iconDBName, iconPath)) {
                 try {
                     dbCarrierIcon = SQLiteDatabase.openDatabase(iconPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);

@@ -197,7 +197,6 @@ public class ExportHelper {
             }
         }else if(indoor && slot == 1){
             csv.append(indoorHeader).append(cellHeader);
-            csv.append("\r\n");
             for(IndoorStateBean is : Memento.indoorStates){
                 csv.append("\r\n");
                 csv.append(formatIndoorRow(stringBuilder, is, sdf));
@@ -377,7 +376,7 @@ public class ExportHelper {
     private static String formatCellRow(StringBuilder stringBuilder, Cell cell) {
         stringBuilder.setLength(0);
         if (cell == null){
-            appendEmptyFields(stringBuilder, 298,  true);
+            appendEmptyFields(stringBuilder, 36, true);
         }else{
             stringBuilder.append(cell.type).append(quoteSeparator);
             stringBuilder.append(formatNumber(cell.nr_tac)).append(quoteSeparator);
@@ -449,7 +448,7 @@ public class ExportHelper {
     private static String formatWifiRow(StringBuilder stringBuilder, WifiSpot wifiSpot){
         stringBuilder.setLength(0);
         if (wifiSpot == null){
-            appendEmptyFields(stringBuilder, 40, true);
+            appendEmptyFields(stringBuilder, 5, true);
         }else{
             stringBuilder.append(wifiSpot.ssid).append(quoteSeparator);
             stringBuilder.append(wifiSpot.bssid).append(quoteSeparator);

@@ -1,0 +1,48 @@
+package make.more.r2d2.cellular_z.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import make.more.r2d2.cellular_z.ManifestProviders;
+import make.more.r2d2.cellular_z.R;
+
+/** J16 listing: folders first, newest day first, then exports newest first, a hundred of them written within five seconds. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheFileMgrActivityTest {
+
+    @Test
+    public void listsFoldersThenNewestFiles() throws Exception {
+        ManifestProviders.install();
+        File export = RuntimeEnvironment.getApplication().getExternalFilesDir("export");
+        for (String dir : new String[] {"20240101", "20240102", ".thumbs"}) new File(export, dir).mkdirs();
+        for (int i = 0; i < 100; i++) {
+            File f = new File(export, "Cellular-Z " + i + (i % 2 == 0 ? " SLOT1.CSV" : " SLOT1.JSON"));
+            f.createNewFile();
+            f.setLastModified(1_700_000_000_000L + i * 7 % 5 * 1000);
+        }
+        new File(export, "notes.txt").createNewFile();
+        RecyclerView list = Robolectric.buildActivity(CacheFileMgrActivity.class).setup().get().findViewById(R.id.recycler_view);
+        List<File> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            rows.add((File) row.itemView.getTag());
+        }
+        assertEquals(102, rows.size());
+        assertEquals("20240102", rows.get(0).getName());
+        assertEquals("20240101", rows.get(1).getName());
+        for (int i = 3; i < rows.size(); i++) assertTrue(rows.get(i - 1).lastModified() >= rows.get(i).lastModified());
+    }
+}
