@@ -499,8 +499,9 @@ public class Launch {
     private static <B> B set(B builder, Map<String, String> kv) throws Exception {
         for (Method m : builder.getClass().getMethods()) {
             String v = m.getParameterCount() == 1 && m.getName().startsWith("set") ? kv.get(m.getName().substring(3).toLowerCase()) : null;
+            Class<?> p = m.getParameterCount() == 1 ? m.getParameterTypes()[0] : null;
+            if (v == null && p == int.class && !m.getName().equals("setCellConnectionStatus")) v = String.valueOf(CellInfo.UNAVAILABLE); // what a radio does not report
             if (v == null) continue;
-            Class<?> p = m.getParameterTypes()[0];
             m.invoke(builder, p == int.class ? (Object) Integer.parseInt(v) : p == long.class ? (Object) Long.parseLong(v) : v);
         }
         return builder;

@@ -45,4 +45,29 @@ public class CacheFileMgrActivityTest {
         assertEquals("20240101", rows.get(1).getName());
         for (int i = 3; i < rows.size(); i++) assertTrue(rows.get(i - 1).lastModified() >= rows.get(i).lastModified());
     }
+
+    /** J16 for a member: open the day folder, share a file, hand it to playback, delete it, clean the rest. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h780dp-xhdpi")
+    public void aMemberOpensSharesPlaysAndDeletes() throws Exception {
+        com.android.billingclient.api.BillingClient.TEST_OWNED_PURCHASES.add(new com.android.billingclient.api.Purchase(
+                "GPA.1", "token-1", 1700000000000L, com.android.billingclient.api.Purchase.PurchaseState.PURCHASED, "vip"));
+        make.more.r2d2.cellular_z.Launch phone = new make.more.r2d2.cellular_z.Launch();
+        for (String line : new String[] {"grant", "sim 0 460 00 CMCC", "cell 0 lte mcc=460 mnc=00 tac=4301 ci=123456789 pci=301 earfcn=1850 rsrp=-95",
+                "gps 31.2304 121.4737", "start", "wait 4000", "dialog negative", "click tv_export_cache", "click tv_export_cache",
+                "click tv_cache_file_mgr", "item recycler_view 0"}) {
+            phone.exec(line);
+        }
+        phone.handedOut.clear();
+        assertTrue(phone.screen(), phone.screen().matches("(?s).*SLOT1.CSV .*SLOT1.CSV .*"));
+        phone.exec("click img_share");
+        assertTrue(phone.screen(), phone.screen().contains("SEND type=application/* data=content://make.more.r2d2.cellular_z.fileProvider/export/"));
+        phone.exec("click img_play");
+        assertEquals(MapPlayBackActivity.class, phone.top().getClass());
+        phone.exec("back").exec("click img_del").exec("click btn_alert_right");
+        assertEquals(1, phone.top().<RecyclerView>findViewById(R.id.recycler_view).getAdapter().getItemCount());
+        phone.exec("click img_clean").exec("click btn_alert_right");
+        File day = RuntimeEnvironment.getApplication().getExternalFilesDir("export").listFiles()[0];
+        assertEquals(0, day.listFiles().length);
+    }
 }
