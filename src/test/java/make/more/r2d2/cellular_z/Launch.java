@@ -125,6 +125,7 @@ public class Launch {
     public final List<Intent> handedOut = new ArrayList<>();
     private final List<ScanResult> scans = new ArrayList<>();
     private final List<Object[]> pending = new ArrayList<>(); // {activity, intent} awaiting a result
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new HashMap<>();
 
     public Launch() throws Exception {
         ManifestProviders.install();
@@ -304,12 +305,23 @@ public class Launch {
             }
             case "back": {
                 Dialog d = dialog();
-                if (d != null) d.onBackPressed(); else top().onBackPressed();
+                if (d != null) {
+                    d.onBackPressed();
+                    break;
+                }
+                Activity t = top(); // the back key, as the phone delivers it; the platform's back ends in the activity's own finish()
+                t.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                t.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                if (t.isFinishing()) {
+                    shadowOf(t).resetIsFinishing();
+                    t.finish();
+                }
                 break;
             }
             case "wait": settle(Long.parseLong(a[1])); break;
             case "show": show(); break;
             case "shot": shot(a[1]); break;
+            case "notification": shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(Integer.parseInt(a[1])).contentIntent.send(); break; // the user taps it
             default: throw new IllegalArgumentException("unknown command: " + a[0]);
         }
     }
@@ -542,6 +554,14 @@ public class Launch {
     private void follow() throws Exception {
         for (boolean moved = true; moved; ) {
             moved = false;
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) { // the phone runs the services the app starts and stops
+                String name = s.getComponent().getClassName();
+                if (!services.containsKey(name)) services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), s).create());
+                services.get(name).withIntent(s).startCommand(0, 1);
+            }
+            for (Intent s; (s = shadowOf(app).getNextStoppedService()) != null; ) {
+                if (services.containsKey(s.getComponent().getClassName())) services.remove(s.getComponent().getClassName()).destroy();
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity act = stack.get(i).get();
                 for (Intent next; (next = shadowOf(act).getNextStartedActivity()) != null; ) {
@@ -605,6 +625,9 @@ public class Launch {
         Dialog d = dialog();
         if (d != null) {
             texts(d.getWindow().getDecorView(), out.append("dialog:\n"));
+        }
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" | ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
         }
         if (ShadowToast.getLatestToast() != null) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         for (Intent i : handedOut) {

@@ -159,6 +159,7 @@ public class AutoPostMgrActivity extends BaseActivity {
 
 
         tv_title.setText(R.string.auto_post_mgr);
+        findViewById(R.id.tv_root).setVisibility(View.GONE); // the shared layout's storage-root button is the file manager's
 
         recycler_view.setLayoutManager(new SafeLinearLayoutManager(this));
         recycler_view.setAdapter(adapter);

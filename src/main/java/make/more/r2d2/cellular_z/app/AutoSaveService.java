@@ -139,7 +139,7 @@ public class AutoSaveService extends Service {
             Intent intent = new Intent(getApplicationContext(), AutoSaveActivity.class);
             intent.addFlags(268435456);
             intent.putExtra("EXTRA_FROM_NOTIFY", true);
-            PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 1024, intent, 134217728);
+            PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 1024, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
                 if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
@@ -203,7 +203,7 @@ public class AutoSaveService extends Service {
     }
 
     private static class MyHandler extends Handler {
-        public static int MSG_PRODUCE = 0;
+        public static int MSG_PRODUCE = 2; // not 0: a posted Runnable is a message with what 0, and removeMessages(MSG_PRODUCE) would drop the post callbacks
         public static int MSG_UPLOAD = 1;
         public static int RETRY_INTERVAL_MILLIS = 5000;
 
