@@ -125,6 +125,7 @@ public class Launch {
     public final List<Intent> handedOut = new ArrayList<>();
     private final List<ScanResult> scans = new ArrayList<>();
     private final List<Object[]> pending = new ArrayList<>(); // {activity, intent} awaiting a result
+    private final Map<Activity, Object[]> callers = new HashMap<>(); // an app activity started for a result -> {asker, intent}
 
     public Launch() throws Exception {
         ManifestProviders.install();
@@ -139,6 +140,9 @@ public class Launch {
         memory.availMem = 5L << 29;
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 24, 1 << 22, 1 << 22); // 64 GB, 16 GB free
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath()); // the primary volume, as the platform lists it
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT); // all-files access follows the permission (grant / deny)
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ComponentName details = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"); // the phone's Settings app
         android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -146,6 +150,12 @@ public class Launch {
         filter.addDataScheme("package");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity"); // a maps app that opens geo: addresses
+        android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
     }
 
     @Test
@@ -274,6 +284,14 @@ public class Launch {
             }
             case "click": view(a[1]).performClick(); break;
             case "longclick": view(a[1]).performLongClick(); break;
+            case "tap": { // a finger down and up at x y of the screen (pixels, as in a shot)
+                View screen = top().getWindow().getDecorView();
+                float x = Float.parseFloat(a[1]), y = Float.parseFloat(a[2]);
+                long t = SystemClock.uptimeMillis();
+                screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
             case "type": ((TextView) view(a[1])).setText(line.substring(line.indexOf(a[1]) + a[1].length()).trim()); break;
             case "check": ((CompoundButton) view(a[1])).setChecked(!((CompoundButton) view(a[1])).isChecked()); break;
             case "item": {
@@ -284,9 +302,11 @@ public class Launch {
                     rv.scrollToPosition(pos);
                     settle(50);
                     rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
-                } else {
+                } else if (list instanceof AbsListView) {
                     AbsListView lv = (AbsListView) list;
                     lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+                } else { // a group of choices, such as radio buttons the app adds without ids
+                    ((ViewGroup) list).getChildAt(pos).performClick();
                 }
                 break;
             }
@@ -559,11 +579,15 @@ public class Launch {
                     }
                 }
                 for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(act).getNextStartedActivityForResult()) != null; ) {
-                    pending.add(new Object[] {act, r.intent});
+                    if (stack.size() > 1 && top().getIntent().filterEquals(r.intent)) { // one of the app's own: it answers the one below it
+                        callers.put(top(), new Object[] {stack.get(stack.size() - 2).get(), r.intent});
+                    } else pending.add(new Object[] {act, r.intent});
                 }
                 if (act.isFinishing() && !moved) {
                     ActivityController<? extends Activity> c = stack.remove(i);
                     c.pause().stop().destroy();
+                    Object[] caller = callers.remove(act); // its result goes back to the activity that asked
+                    if (caller != null) shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
                     if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     moved = true;
                     break;

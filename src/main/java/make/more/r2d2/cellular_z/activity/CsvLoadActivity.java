@@ -238,9 +238,7 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
         // header. The background import in tv_load_data repeats this rule, so both passes must
         // agree on which row is the header.
         try {
-            while ((data = csvReader.readNext()).length <= 3);
-            layout_input.setVisibility(View.GONE);
-            tv_load_data.setVisibility(View.VISIBLE);
+            while ((data = csvReader.readNext()) != null && data.length <= 3);
             layout_key_all.removeAllViews();
 
             headerNames = data;
@@ -248,6 +246,8 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
                 String s = headerNames[i];
                 addKeyRadioButton(layout_key_all, i, s, false);
             }
+            layout_input.setVisibility(View.GONE);
+            tv_load_data.setVisibility(View.VISIBLE);
 
             // Header indices from any previously shown file no longer apply, so all mappings are
             // cleared.
@@ -255,7 +255,10 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
                 columnMapping[i] = -1;
             }
         } catch (Exception e) {
+            // No header at the end of the file (or the file could not be read): the path input
+            // stays, and the user is asked for a CSV file.
             e.printStackTrace();
+            Toast.makeText(this, R.string.csv_notice, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -497,7 +500,7 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
                         // Skips the same leading rows as showHeaderChoices, so column indices line
                         // up with headerNames.
                         CSVReader csvReader = new CSVReader(readers[0]);
-                        while ((data = csvReader.readNext()).length <= 3) ;
+                        while ((data = csvReader.readNext()) != null && data.length <= 3) ;
 
                         List<Integer> keys = Arrays.asList(columnMapping);
                         Gson gson = new Gson();
