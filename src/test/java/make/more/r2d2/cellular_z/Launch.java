@@ -129,6 +129,7 @@ public class Launch {
     private final List<ScanResult> scans = new ArrayList<>();
     private final List<Object[]> pending = new ArrayList<>(); // {activity, intent} awaiting a result
     private final Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new HashMap<>();
+    private final Map<Activity, Object[]> callers = new HashMap<>(); // an app activity started for a result -> {asker, intent}
 
     public Launch() throws Exception {
         ManifestProviders.install();
@@ -143,6 +144,9 @@ public class Launch {
         memory.availMem = 5L << 29;
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 24, 1 << 22, 1 << 22); // 64 GB, 16 GB free
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath()); // the primary volume, as the platform lists it
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT); // all-files access follows the permission (grant / deny)
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ComponentName details = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"); // the phone's Settings app
         android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -153,6 +157,12 @@ public class Launch {
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GRAVITY}) { // the sensors `sensor` feeds
             shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
         }
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity"); // a maps app that opens geo: addresses
+        android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
     }
 
     @Test
@@ -281,11 +291,12 @@ public class Launch {
             }
             case "click": view(a[1]).performClick(); break;
             case "longclick": view(a[1]).performLongClick(); break;
-            case "tap": { // a finger down and up at once at view coordinates x y
-                View v = view(a[1]);
+            case "tap": { // a finger down and up: at x y of a view (tap <id> x y), or of the screen in a shot's pixels (tap x y)
+                View v = a.length > 3 ? view(a[1]) : top().getWindow().getDecorView();
+                float x = Float.parseFloat(a[a.length - 2]), y = Float.parseFloat(a[a.length - 1]);
                 long t = SystemClock.uptimeMillis();
                 for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, Float.parseFloat(a[2]), Float.parseFloat(a[3]), 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
                 }
                 break;
             }
@@ -299,9 +310,11 @@ public class Launch {
                     rv.scrollToPosition(pos);
                     settle(50);
                     rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
-                } else {
+                } else if (list instanceof AbsListView) {
                     AbsListView lv = (AbsListView) list;
                     lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+                } else { // a group of choices, such as radio buttons the app adds without ids
+                    ((ViewGroup) list).getChildAt(pos).performClick();
                 }
                 break;
             }
@@ -617,12 +630,17 @@ public class Launch {
                     }
                 }
                 for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(act).getNextStartedActivityForResult()) != null; ) {
-                    // one list for the whole app, plain startActivity calls included (code -1): the front activity asked
-                    if (r.requestCode >= 0) pending.add(new Object[] {top(), r.intent});
+                    if (stack.size() > 1 && top().getIntent().filterEquals(r.intent)) { // one of the app's own: it answers the one below it
+                        callers.put(top(), new Object[] {stack.get(stack.size() - 2).get(), r.intent});
+                    } else if (r.requestCode >= 0) { // one list for the whole app, plain startActivity calls included (code -1)
+                        pending.add(new Object[] {top(), r.intent});
+                    }
                 }
                 if (act.isFinishing() && !moved) {
                     ActivityController<? extends Activity> c = stack.remove(i);
                     c.pause().stop().destroy();
+                    Object[] caller = callers.remove(act); // its result goes back to the activity that asked
+                    if (caller != null) shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
                     if (i == stack.size() && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     moved = true;
                     break;
