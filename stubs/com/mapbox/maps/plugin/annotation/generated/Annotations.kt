@@ -98,6 +98,11 @@ class PolylineAnnotationManager internal constructor(private val mapView: MapVie
         mapView.invalidate()
     }
 
+    fun deleteAll() {
+        items.clear()
+        mapView.invalidate()
+    }
+
     internal fun draw(canvas: Canvas, map: MapboxMap) {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
         for (line in items) {

@@ -15,6 +15,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import make.more.r2d2.cellular_z.R;
 import make.more.r2d2.cellular_z.util.SignalColors;
 import make.more.r2d2.cellular_z.view.ColorPickerDialog;
+import make.more.r2d2.cellular_z.view.PlayBackView;
 import make.more.r2d2.cellular_z.view.TrackControlView;
 import make.more.r2d2.round_corner.RoundFrame;
 
@@ -276,6 +277,7 @@ public class SectionSetActivity extends BaseActivity {
 
         SignalColors.saveSections();
         TrackControlView.refreshSelection();
+        PlayBackView.refreshSections();
 
         Toast.makeText(this, R.string.save_success, Toast.LENGTH_LONG).show();
         finish();

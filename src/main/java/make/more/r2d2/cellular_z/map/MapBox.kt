@@ -833,6 +833,8 @@ class MapBox : MapLayer<MapView>(), OnMapClickListener,
     }
 
     override fun load() {
+        // drawPaths adds every line again, so the old ones go first
+        polylineManager?.deleteAll()
         if(infoShown) {
             // 遍历并删除不等于selectedFeatureId的
             pointManager?.let {
