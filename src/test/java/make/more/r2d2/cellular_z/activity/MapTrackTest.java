@@ -48,11 +48,10 @@ public class MapTrackTest {
         return points;
     }
 
-    @Test
-    public void recordedTrackIsDrawnColouredByMetric() throws Exception {
+    /** A member with a cached config (fixes from the phone's own GPS) and a base serving the first cell records three fixes. */
+    static Launch recordTrack(String config) throws Exception {
         BillingClient.TEST_OWNED_PURCHASES.add(new Purchase("GPA.1", "token-1", 1700000000000L, Purchase.PurchaseState.PURCHASED, "vip"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("InitConfig", 0).edit() // members' fixes from the phone's own GPS
-                .putString("InitConfig", "{\"loc_vip\":\"s\"}").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("InitConfig", 0).edit().putString("InitConfig", config).commit();
         ReflectionHelpers.setStaticField(InitConfigLoader.class, "prefs", null);
         ReflectionHelpers.setStaticField(InitConfigLoader.class, "config", null);
         LteBase base = new LteBase(); // an imported base serving the first cell
@@ -60,13 +59,18 @@ public class MapTrackTest {
         base.lat = 31.231f;
         base.lon = 121.4735f;
         CellBaseDao.saveLte(base);
-        Launch phone = new Launch().exec("grant").exec("sim 0 460 00 CMCC")
+        return new Launch().exec("grant").exec("sim 0 460 00 CMCC")
                 .exec("cell 0 lte mcc=460 mnc=00 tac=4301 ci=123456789 pci=301 earfcn=1850 rsrp=-95 rsrq=-10 sinr=12")
                 .exec("gps 31.2304 121.4737").exec("start").exec("wait 6000").exec("dialog negative")
                 .exec("gps 31.2306 121.47395").exec("cell 0 lte mcc=460 mnc=00 tac=4301 ci=123456789 pci=301 earfcn=1850 rsrp=-105 rsrq=-12 sinr=5")
                 .exec("wait 2000")
                 .exec("gps 31.2308 121.4742").exec("cell 0 lte mcc=460 mnc=00 tac=4301 ci=123456790 pci=302 earfcn=1850 rsrp=-80 rsrq=-8 sinr=20")
-                .exec("wait 2000").exec("click btn_map").exec("wait 1500");
+                .exec("wait 2000");
+    }
+
+    @Test
+    public void recordedTrackIsDrawnColouredByMetric() throws Exception {
+        Launch phone = recordTrack("{\"loc_vip\":\"s\"}").exec("click btn_map").exec("wait 1500");
         assertEquals(MapTrackActivity.class, phone.top().getClass());
         // RSRP on its gradient from -140 to -40: one point a fix, the cell's colour at it; the base linked to the first two
         assertEquals("{31.2304,121.4737=ff827254, 31.2306,121.47395=ff876850, 31.2308,121.4742=ff7a8259}", points(phone).toString());
