@@ -203,6 +203,8 @@ public class BaiduMap {
         if (window.view.getParent() != null) ((ViewGroup) window.view.getParent()).removeView(window.view);
         infoWindow = window;
         view.addView(window.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        window.view.measure(0, 0); // laid out at once, as the SDK draws the window when it is shown
+        layoutInfoWindow();
     }
 
     public void hideInfoWindow() {

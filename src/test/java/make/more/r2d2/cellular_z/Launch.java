@@ -148,21 +148,22 @@ public class Launch {
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
                 app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT); // all-files access follows the permission (grant / deny)
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"); // the phone's Settings app
-        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("package");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(details);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(details, filter);
+        otherApp("com.android.settings", "com.android.settings.applications.InstalledAppDetails", android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package"); // the phone's Settings app
+        otherApp("com.example.maps", "com.example.maps.MapActivity", Intent.ACTION_VIEW, "geo"); // a maps app that opens geo: addresses
+        otherApp("com.android.vending", "com.android.vending.StoreActivity", Intent.ACTION_VIEW, "market"); // the store app this flavour is for: market: links
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GRAVITY}) { // the sensors `sensor` feeds
             shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(type));
         }
-        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.MapActivity"); // a maps app that opens geo: addresses
-        android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
-        geo.addCategory(Intent.CATEGORY_DEFAULT);
-        geo.addDataScheme("geo");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maps, geo);
+    }
+
+    /** Installs another app with an activity that takes this action on this scheme. */
+    private void otherApp(String pkg, String activity, String action, String scheme) throws Exception {
+        ComponentName c = new ComponentName(pkg, activity);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
     }
 
     @Test
@@ -270,9 +271,16 @@ public class Launch {
                 break;
             }
             case "am": {
-                String cls = a[1].startsWith(".") ? app.getPackageName() + a[1] : a[1];
+                String cls = a[1].startsWith(".") ? R.class.getPackage().getName() + a[1] : a[1];
                 Intent intent = new Intent().setClassName(app, cls);
                 for (int i = 2; i < a.length; i++) {
+                    if (a[i].matches("--e[siz]")) { // typed, as am start's --es / --ei / --ez <key> <value>
+                        String type = a[i], k = a[++i], v = a[++i];
+                        if (type.equals("--es")) intent.putExtra(k, v);
+                        else if (type.equals("--ei")) intent.putExtra(k, Integer.parseInt(v));
+                        else intent.putExtra(k, Boolean.parseBoolean(v));
+                        continue;
+                    }
                     String k = a[i].substring(0, a[i].indexOf('=')), v = a[i].substring(a[i].indexOf('=') + 1);
                     if (k.equals("stream")) {
                         intent.setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(device(v))).setType("text/csv");
@@ -297,6 +305,17 @@ public class Launch {
                 long t = SystemClock.uptimeMillis();
                 for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                     v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+                }
+                break;
+            }
+            case "drag": { // drag <id> <x1> <y1> <x2> <y2>: a finger down at x1 y1 of a view, moved to x2 y2 in ten steps, then up
+                View v = view(a[1]);
+                float x1 = Float.parseFloat(a[2]), y1 = Float.parseFloat(a[3]), x2 = Float.parseFloat(a[4]), y2 = Float.parseFloat(a[5]);
+                long t = SystemClock.uptimeMillis();
+                for (int i = 0; i <= 11; i++) {
+                    float f = Math.min(i, 10) / 10f;
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP
+                            : MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
                 }
                 break;
             }
@@ -652,18 +671,21 @@ public class Launch {
     // ---- the user ----
 
     private int id(String name) {
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = app.getResources().getIdentifier(name, "id", R.class.getPackage().getName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         if (id == 0) throw new IllegalArgumentException("no id " + name);
         return id;
     }
 
-    /** The latest dialog if it is open over the foreground activity: one of an activity below stays behind it. */
+    /** The newest dialog open over the foreground activity (one shown before it shows when it closes); one of an activity below stays behind it. */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        Context c = d != null && d.isShowing() ? d.getContext() : null;
-        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-        return c != null && (!(c instanceof Activity) || c == top()) ? d : null;
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog d = ShadowDialog.getShownDialogs().get(i);
+            Context c = d.isShowing() ? d.getContext() : null;
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c != null && (!(c instanceof Activity) || c == top())) return d;
+        }
+        return null;
     }
 
     private View view(String name) {
@@ -700,7 +722,9 @@ public class Launch {
         if (ShadowToast.getLatestToast() != null) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         for (Intent i : handedOut) {
             Intent inner = Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
-            out.append("handed to another app: ").append(inner.getAction()).append(inner.getComponent() == null ? "" : " to=" + inner.getComponent().flattenToShortString()).append(" type=").append(inner.getType())
+            ResolveInfo taker = app.getPackageManager().resolveActivity(inner, 0);
+            out.append("handed to another app: ").append(inner.getAction()).append(inner.getComponent() != null ? " to=" + inner.getComponent().flattenToShortString()
+                    : taker != null ? " to=" + taker.activityInfo.packageName : "").append(" type=").append(inner.getType())
                     .append(" data=").append(inner.getData()).append(" extras=").append(extras(inner.getExtras())).append('\n');
         }
         return out.toString();

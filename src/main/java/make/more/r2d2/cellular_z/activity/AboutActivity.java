@@ -61,6 +61,7 @@ public class AboutActivity extends BaseActivity implements VipChangeListener {
 			}
 		},2000);
 		VipUtil.addListener(this);
+		onVipChanged();
 	}
 
 	@Override

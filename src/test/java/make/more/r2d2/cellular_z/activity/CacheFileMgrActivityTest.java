@@ -61,7 +61,7 @@ public class CacheFileMgrActivityTest {
         phone.handedOut.clear();
         assertTrue(phone.screen(), phone.screen().matches("(?s).*SLOT1.CSV .*SLOT1.CSV .*"));
         phone.exec("click img_share");
-        assertTrue(phone.screen(), phone.screen().contains("SEND type=application/* data=content://make.more.r2d2.cellular_z.fileProvider/export/"));
+        assertTrue(phone.screen(), phone.screen().contains("SEND type=application/* data=content://make.more.r2d2.cellular_z.play.fileProvider/export/"));
         phone.exec("click img_play");
         assertEquals(MapPlayBackActivity.class, phone.top().getClass());
         phone.exec("back").exec("click img_del").exec("click btn_alert_right");

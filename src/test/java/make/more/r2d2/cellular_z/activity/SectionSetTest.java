@@ -9,6 +9,7 @@ import android.app.Application;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
+import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import make.more.r2d2.cellular_z.Launch;
+import make.more.r2d2.cellular_z.R;
 import make.more.r2d2.cellular_z.util.SignalColors;
 
-/** J15: a member sets a metric's thresholds from the playback legend; they are saved and read back. */
+/** J15: a member sets a metric's thresholds and a colour from the playback legend; they are saved and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionSetTest {
 
@@ -37,6 +41,11 @@ public class SectionSetTest {
                 .exec("check cbox_color").exec("click indicator_section");
         assertEquals(SectionSetActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("RSRP thresholds"));
+        phone.exec("click round_1"); // a colour: a finger moved along the wheel from its top to its left, then OK
+        ColorPicker wheel = ShadowDialog.getLatestDialog().findViewById(R.id.picker);
+        float c = wheel.getWidth() / 2f, r = (int) ReflectionHelpers.getField(wheel, "mColorWheelRadius");
+        phone.exec("drag picker " + c + " " + (c - r) + " " + (c - r) + " " + c).exec("click btn_alert_right");
+        assertEquals(0xff00ffff, SignalColors.SIGNAL_COLORS[1]); // the wheel's colour at its left: cyan
 
         phone.exec("type edit_text2 -110").exec("type edit_text3 -95").exec("type edit_text4 -100").exec("type edit_text5 -70").exec("click tv_save");
         assertTrue(phone.screen(), phone.screen().contains("toast: Each threshold must be higher than the one before"));
@@ -50,5 +59,6 @@ public class SectionSetTest {
         SignalColors.RSRP_SECTIONS = new int[6];
         SignalColors.loadSections(app); // as at the next start
         assertArrayEquals(saved, SignalColors.RSRP_SECTIONS);
+        assertEquals(0xff00ffff, SignalColors.SIGNAL_COLORS[1]);
     }
 }

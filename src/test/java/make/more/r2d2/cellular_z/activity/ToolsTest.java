@@ -39,7 +39,7 @@ public class ToolsTest {
     public void aboutShowsVersionSharesAndFallsBackFromTheTestingScreen() throws Exception {
         Launch phone = new Launch().exec("grant").exec("start").exec("wait 6000").exec("click btn_about").exec("click img_share");
         has(phone, "V 6.4.7", "android.intent.action.SEND type=text/plain",
-                "TEXT=https://play.google.com/store/apps/details?id=make.more.r2d2.cellular_z}");
+                "TEXT=https://play.google.com/store/apps/details?id=make.more.r2d2.cellular_z.play}");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone without the testing screen
         phone.exec("click tv_version");
         assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

@@ -31,7 +31,8 @@ public class VipPaidTest {
         assertFalse(phone.screen(), phone.screen().contains("video"));
         assertTrue(phone.screen(), phone.screen().contains("handed to another app: android.intent.action.SEND"));
 
-        phone.exec("click btn_about").exec("click layout_base_data");
+        assertTrue(phone.screen(), phone.exec("click btn_about").screen().contains("Membership\n  Member\n"));
+        phone.exec("click layout_base_data");
         assertEquals(CsvMgrActivity.class, phone.top().getClass());
 
         phone.exec("back").exec("click layout_base_vip"); // the page's own check keeps the membership

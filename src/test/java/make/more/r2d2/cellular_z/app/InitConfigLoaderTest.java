@@ -53,14 +53,14 @@ public class InitConfigLoaderTest {
     @Test
     public void cachedConfigGivesSpeedTestQqGroupAndTheUpdatePrompt() throws Exception {
         cache("{\"speed_gg\":\"http://127.0.0.1:8/speed\",\"qq_group\":\"12345\",\"version\":{\"play\":99,"
-                + "\"cancelable_min\":90,\"cancelable_max\":98,\"info_en\":\"Faster maps\"}}", true);
+                + "\"cancelable_min\":90,\"cancelable_max\":98,\"info_en\":\"Faster maps\"}}", false); // the phone has the store app
         Launch phone = new Launch().exec("grant").exec("start").exec("wait 2500");
         UpdateAlertDialog update = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof UpdateAlertDialog) update = (UpdateAlertDialog) d;
         assertEquals("Faster maps", ((TextView) update.findViewById(R.id.tv_alert_desc)).getText().toString());
         update.findViewById(R.id.btn_alert_right).performClick();
         phone.exec("wait 100");
-        assertEquals("market://details?id=make.more.r2d2.cellular_z", phone.handedOut.get(0).getDataString());
+        assertTrue(phone.screen(), phone.screen().contains("VIEW to=com.android.vending type=null data=market://details?id=make.more.r2d2.cellular_z.play"));
         phone.exec("click btn_about");
         assertEquals("QQ group: 12345", ((TextView) phone.top().findViewById(R.id.tv_qq_group)).getText().toString());
         String screen = phone.exec("back").exec("click btn_speed").screen();

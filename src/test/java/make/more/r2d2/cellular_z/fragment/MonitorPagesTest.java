@@ -43,7 +43,7 @@ public class MonitorPagesTest {
         assertTrue(sim2, sim2.contains("Operator CUCC MCC 460 MNC 01"));
         assertTrue(sim2, sim2.contains("Cell type NR NR-TAC 6543 NR-PCI 500 NR-CI 68719476735(16777215-4095) NR-ARFCN 627264 NR-FREQ 3408.96 MHz NR-BAND 77/78 TDD"));
         String wifi = phone.exec("click tv_tab_2").exec("wait 1000").screen();
-        assertTrue(wifi, wifi.contains("Google | 127.0.0.1 | 00:1a:11:22:33:44\n  HomeNet | -55 dbm | 433 Mbps | 2437 MHz | Channel6"));
+        assertTrue(wifi, wifi.contains("Google | 127.0.0.1 | 00:1a:11:22:33:44\n  HomeNet | -55 dbm | 433 Mbps | 2437 MHz | Channel: 6"));
         assertTrue(wifi, wifi.contains("HomeNet Google -55 2437 6 20 Cafe Google -70 5180 36 20"));
         assertFalse(wifi, wifi.contains("NO VALUE"));
         String gnss = phone.exec("click tv_tab_3").exec("wait 1000").screen();

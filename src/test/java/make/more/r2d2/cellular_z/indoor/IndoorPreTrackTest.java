@@ -27,8 +27,9 @@ public class IndoorPreTrackTest {
 
     @Test
     public void walkingThePathSpreadsSamplesOverEachSegmentAndUndoDropsTheLast() throws Exception {
-        Launch phone = IndoorInterpolationTest.phone().exec("click bto_pre_path").exec("pick /sdcard/plan.png")
-                .exec("tap record_view 400 1300").exec("tap record_view 400 600").exec("tap record_view 150 600")
+        Launch phone = IndoorInterpolationTest.phone().exec("click bto_pre_path").exec("pick /sdcard/plan.png");
+        assertEquals("Confirm path", ((IndoorPreTrackActivity) phone.top()).button_step.getText().toString());
+        phone.exec("tap record_view 400 1300").exec("tap record_view 400 600").exec("tap record_view 150 600")
                 .exec("click button_step").exec("wait 1500").exec("click button_step")
                 .exec(IndoorInterpolationTest.LTE + "-115").exec("wait 1500").exec("click button_step");
         IndoorPreTrackActivity screen = (IndoorPreTrackActivity) phone.top();

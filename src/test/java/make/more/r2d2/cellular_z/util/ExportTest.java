@@ -43,14 +43,14 @@ public class ExportTest {
         assertEquals("\"SSID\",\"BSSID\",\"COMPANY\",\"RSSI\",\"FREQUENCY\",\"WIDTH\",\"CAPABILITIES\"\r\n"
                 + "\"HomeNet\",\"00:1a:11:22:33:44\",\"Google\",\"-55\",\"2437\",\"20MHZ\",\"[WPA2-PSK-CCMP][ESS]\"\r\n", read(phone.handedOut.get(1), " WiFi.CSV"));
         String files = phone.exec("click tv_cache_file_mgr").screen();
-        assertTrue(files, files.contains(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "(2)"));
+        assertTrue(files, files.contains(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "  (2)"));
         assertTrue(phone.exec("item recycler_view 0").screen().contains("toast: Cache files is for members only"));
     }
 
     /** The shared file, read as the receiving app reads it: through the FileProvider. */
     private static String read(Intent chooser, String suffix) throws Exception {
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(uri.toString(), uri.toString().matches("content://make.more.r2d2.cellular_z.fileProvider/export/\\d{8}/.*")
+        assertTrue(uri.toString(), uri.toString().matches("content://make.more.r2d2.cellular_z.play.fileProvider/export/\\d{8}/.*")
                 && Uri.decode(uri.toString()).endsWith(suffix));
         // left open: closing a provider's descriptor needs java.io opened to Robolectric on this JDK
         InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);

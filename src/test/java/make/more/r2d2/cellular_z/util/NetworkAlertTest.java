@@ -29,6 +29,6 @@ public class NetworkAlertTest {
         phone.exec("click btn_alert_right");
         Intent settings = phone.handedOut.get(0);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:make.more.r2d2.cellular_z", settings.getDataString());
+        assertEquals("package:make.more.r2d2.cellular_z.play", settings.getDataString());
     }
 }

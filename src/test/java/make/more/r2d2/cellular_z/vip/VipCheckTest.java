@@ -39,7 +39,8 @@ public class VipCheckTest {
         assertTrue(phone.screen(), phone.screen().contains("toast: Watch a short video to continue"));
 
         phone.exec("click tv_title").exec("click tv_title"); // two title taps: the membership entry is no more hidden
-        phone.exec("click btn_about").exec("click layout_base_data").exec("click buy_year").exec("wait 1000");
+        assertTrue(phone.screen(), phone.exec("click btn_about").screen().contains("Membership\n  Not a member\n"));
+        phone.exec("click layout_base_data").exec("click buy_year").exec("wait 1000");
         String screen = phone.screen();
         assertEquals(VipActivity.class, phone.top().getClass());
         assertTrue(screen, screen.contains("toast: Base-station data is for members only") && screen.contains("Not a member"));
