@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +30,8 @@ import make.more.r2d2.cellular_z.util.SignalColors;
 
 /** J15: a member sets a metric's thresholds and a colour from the playback legend; they are saved and read back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h780dp-xhdpi") // the phone Launch runs as
 public class SectionSetTest {
 
     @Test
@@ -41,6 +46,10 @@ public class SectionSetTest {
                 .exec("check cbox_color").exec("click indicator_section");
         assertEquals(SectionSetActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("RSRP thresholds"));
+        for (int id : new int[]{R.id.edit_text2, R.id.edit_text3, R.id.edit_text4, R.id.edit_text5}) { // "-120" fits in its field
+            EditText field = phone.top().findViewById(id);
+            assertTrue(field.getText() + " cut off", field.getLayout().getLineWidth(0) <= field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight());
+        }
         phone.exec("click round_1"); // a colour: a finger moved along the wheel from its top to its left, then OK
         ColorPicker wheel = ShadowDialog.getLatestDialog().findViewById(R.id.picker);
         float c = wheel.getWidth() / 2f, r = (int) ReflectionHelpers.getField(wheel, "mColorWheelRadius");
