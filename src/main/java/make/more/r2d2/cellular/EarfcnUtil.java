@@ -117,7 +117,7 @@ public class EarfcnUtil {
         data[0] = (float) (band.down.min + offset);
         data[1] = band.down.freqMin + offset * (float) .1;
       }
-      if (band.up != null) {
+      if (band.up != null && offset <= band.up.max - band.up.min) {
         data[2] = (float) (band.up.min + offset);
         data[3] = band.up.freqMin + offset * (float) .1;
       }

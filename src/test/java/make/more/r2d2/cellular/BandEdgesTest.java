@@ -45,6 +45,7 @@ public class BandEdgesTest {
         assertEquals("56739 3699.9 MHz 48 TDD", earfcn(56739));
         assertNull(earfcn(65535));
         assertEquals("65536/131072 2110/1920 MHz 65 FDD", earfcn(65536));
+        assertEquals("67335 2199.9 MHz 66 FDD", earfcn(67335)); // above band 66's uplink range: downlink only
         assertEquals("262143 5849.9 MHz 255 FDD", earfcn(262143));
         assertNull(earfcn(262144));
     }
