@@ -138,6 +138,7 @@ public class SlotInfo {
      */
     private static final String SINR_PLUS_10_KEY = "KEY_PLUS_10__"+ Build.VERSION.SDK_INT;
     private transient SharedPreferences sinrPrefs;
+    private static boolean sinrPrefsRead = false; //whether the stored format choice was loaded
 
     public SlotInfo(Context context, int slotIndex, boolean cache) {
         this.context = context;
@@ -432,6 +433,10 @@ public class SlotInfo {
             if (SystemInfo.isSpecialBrand()) { //Auto detect SINR
                 if (sinrPrefs == null)
                     sinrPrefs = context.getSharedPreferences("SINR", Context.MODE_PRIVATE);
+                if (!sinrPrefsRead) {
+                    sinrPrefsRead = true;
+                    sinrScaled = sinrPrefs.getBoolean(SINR_PLUS_10_KEY, sinrScaled);
+                }
                 if (sinr.intValue() < 40 && sinr.intValue() >= -20)
                     cell.sinr = toIntExcluding(sinr.intValue() * ((sinrScaled) ? 10 : 1), sinrExcludes);
                 else if (sinr.intValue() < 400 && sinr.intValue() >= -200) {
