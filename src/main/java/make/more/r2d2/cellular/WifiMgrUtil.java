@@ -397,6 +397,8 @@ public class WifiMgrUtil {
             enabledByApp = false;
             disableWifi();
         }
+        handler.removeMessages(0);
+        refreshListener = null;
         wifiManager = null;
     }
 }
