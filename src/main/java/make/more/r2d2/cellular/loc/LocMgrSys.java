@@ -38,10 +38,16 @@ public class LocMgrSys extends LocMgrBase {
     private final Runnable geocodeTask = new Runnable() {
         public void run() {
             String addressStr = null;
+            // rawLocation is read once when the task runs, so if several fixes queue up, each run
+            // geocodes the newest one.
+            Location location = rawLocation;
             try {
-                // rawLocation is read when the task runs, so if several fixes queue up, each run
-                // geocodes the newest one.
-                List<Address> addresses = geocoder.getFromLocation(rawLocation.getLatitude(), rawLocation.getLongitude(), 1);
+                List<Address> addresses = null;
+                try {
+                    addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                } catch (Exception eg) {
+                    eg.printStackTrace();
+                }
                 if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
                     // An address with neither a country name nor a country code is ignored, and
@@ -51,27 +57,27 @@ public class LocMgrSys extends LocMgrBase {
                         addressStr = formatAddress(address);
                     }
                 }
-                displayLocation = new Location(rawLocation);
+                displayLocation = new Location(location);
                 // isInChina reads the lastAddress set just above, or answers true if none has been
                 // found yet.
                 if (isInChina()) {
-                    double[] ds = CoordinateConverter.wgs84ToGcj02(rawLocation.getLatitude(), rawLocation.getLongitude());
+                    double[] ds = CoordinateConverter.wgs84ToGcj02(location.getLatitude(), location.getLongitude());
                     displayLocation.setLatitude(ds[0]);
                     displayLocation.setLongitude(ds[1]);
                 }
-                updateLocation(rawLocation.getLatitude(), rawLocation.getLongitude(), addressStr);
+                updateLocation(location.getLatitude(), location.getLongitude(), addressStr);
                 // The refresh listener is called through the main-thread handler.
                 handler.sendEmptyMessage(0);
             } catch (Exception et) {
-                // A geocoder exception skips both the cache update and the refresh for this fix.
+                // Any other exception skips both the cache update and the refresh for this fix.
                 et.printStackTrace();
             }
         }
     };
     private LocationManager locationManager;
     private RefreshListener refreshListener;
-    private Location rawLocation;
-    private Location displayLocation;
+    private volatile Location rawLocation;
+    private volatile Location displayLocation;
     private Address lastAddress;
     private Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
