@@ -223,7 +223,7 @@ public class AboutActivity extends BaseActivity implements VipChangeListener {
 		String email = "feedback@mail.example";
 		// The recipient must be passed as a String array for EXTRA_EMAIL.
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { email });
-		intent.putExtra("subject",getResources().getString(R.string.about_cellular_z));
+		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,getResources().getString(R.string.about_cellular_z));
 		intent.putExtra(android.content.Intent.EXTRA_TEXT,getResources().getString(R.string.thank_tips));
 		intent.setType("text/plain");
 		startActivity(Intent.createChooser(intent,getResources().getString(R.string.choose_email_client)));
