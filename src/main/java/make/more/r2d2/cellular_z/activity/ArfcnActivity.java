@@ -68,8 +68,8 @@ public class ArfcnActivity extends BaseActivity {
 	@ClickInject(R.class)
 	void tv_query() {
 		Editable editable = edit_text.getText();
-		// Empty input is ignored. Non-numeric input throws NumberFormatException, which is only
-		// printed, after the result view has already been made visible.
+		// Empty input is ignored. Non-numeric input throws NumberFormatException, which is
+		// printed and clears the result view, after it has already been made visible.
 		if(editable == null || editable.length() <= 0) {
 			return;
 		}
@@ -101,6 +101,7 @@ public class ArfcnActivity extends BaseActivity {
 			}
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
+			key_value_result.setContent(null);
 		}
 	}
 
