@@ -266,11 +266,7 @@ class AutoSaveActivity : BaseActivity()  {
             // empty URL.
             var csv = prefs.getBoolean(saveModeCsvKey, true)
             modeGroup.check(if(csv) R.id.rbto_mode_csv else R.id.rbto_mode_json)
-            var interval = prefs.getInt(saveIntervalKey, 1)
-            // A stored index of 3 is shown with the third button (index 2), so the fourth button
-            // is never preselected from prefs when the service is idle.
-            if(interval == 3)
-                interval = 2
+            val interval = prefs.getInt(saveIntervalKey, 1)
             intervalGroup.check(IDS[interval])
             urlEditText.setText(prefs.getString(saveUrlKey, ""))
             postDelFileBox.isChecked = prefs.getBoolean(delFileKey, true)
