@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HHmmss");
         String time = formatter.format(new Date());
         File photoFile = new File(dir, "Cellular-Z " + time + ".jpg");
 
