@@ -259,6 +259,12 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
             // stays, and the user is asked for a CSV file.
             e.printStackTrace();
             Toast.makeText(this, R.string.csv_notice, Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                csvReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -334,6 +340,7 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
         // requestCode is not checked, so results from both CsvSelectActivity and
         // ACTION_GET_CONTENT arrive here. Any result other than RESULT_OK closes the activity.
         if (resultCode == Activity.RESULT_OK) {
+            selectedFile = null;
             dataUri = data.getData();
             try {
                 showHeaderChoices(openUriReader(dataUri));
@@ -487,7 +494,10 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
                 e1.printStackTrace();
             }
 
-            if (inputStreamReader1 == null) return;
+            if (inputStreamReader1 == null) {
+                loadingDialog.cancel();
+                return;
+            }
 
             AsyncTask<Reader, Integer, Integer> task = new AsyncTask<Reader, Integer, Integer>() {
                 @Override
@@ -625,8 +635,8 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
                                     // If the eci field did not change eci from -1, it is built
                                     // from the separate eNB and cell columns (base fields 8 and
                                     // 9), e.g. eNB 100 and cell 3 give 25603. This is only done
-                                    // when both were parsed and cell is at most 256.
-                                    if (lteBase.eci == -1 && lteEnb != -1 && lteCi != -1 && lteCi <= 256) {
+                                    // when both were parsed and cell is below 256.
+                                    if (lteBase.eci == -1 && lteEnb != -1 && lteCi != -1 && lteCi < 256) {
                                         lteBase.eci = lteEnb * 256 + lteCi;
                                     }
 
@@ -741,6 +751,12 @@ public class CsvLoadActivity extends BaseActivity implements RadioGroup.OnChecke
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            readers[0].close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     return count;
                 }
