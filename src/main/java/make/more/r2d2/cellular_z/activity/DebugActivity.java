@@ -25,6 +25,7 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.TypeAdapters;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -62,6 +63,7 @@ public class DebugActivity extends BaseActivity implements RadioGroup.OnCheckedC
      */
     private String reportText;
     TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
 
     public void finishActivity(View ignored) {
         finish();
@@ -130,7 +132,7 @@ public class DebugActivity extends BaseActivity implements RadioGroup.OnCheckedC
                         return name.substring(1);
                     }
                     return name;
-                }).registerTypeAdapter(Integer.class, new TypeAdapter<Integer>() {
+                }).registerTypeAdapterFactory(TypeAdapters.newFactory(int.class, Integer.class, new TypeAdapter<Integer>() {
                     @Override
                     public Integer read(JsonReader in) throws IOException {
                         return in.nextInt();
@@ -149,7 +151,7 @@ public class DebugActivity extends BaseActivity implements RadioGroup.OnCheckedC
                             out.value(String.valueOf(value));
                         }
                     }
-                })
+                }))
                 .create();
 
         // If no slot option is checked, reportText and the shown text keep their previous value.
@@ -189,7 +191,8 @@ public class DebugActivity extends BaseActivity implements RadioGroup.OnCheckedC
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         // The callbacks only store the latest values. Nothing redraws until img_loop runs again.
-        telephonyManager.listen(new InnerListener(), PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        phoneStateListener = new InnerListener();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         // Refreshes again 500 ms after creation, when the listener may have delivered its first
         // values.
@@ -228,5 +231,13 @@ public class DebugActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
         // Refreshes on every resume. On the first resume the listener values may still be null.
         img_loop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (telephonyManager != null && phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 }
