@@ -100,8 +100,8 @@ public class EarfcnActivity extends BaseActivity {
         }
         key_value_result.setVisibility(View.VISIBLE);
         try {
-            // Non-numeric input, or a number outside the int range, is only printed and leaves the
-            // previous result shown.
+            // Non-numeric input, or a number outside the int range, is printed and clears the
+            // previous result.
             int earfcn = Integer.parseInt(text.toString());
             EarfcnUtil.EarfcnInfo earfcnInfo = EarfcnUtil.findInfo(earfcn);
             if (earfcnInfo != null) {
@@ -116,6 +116,7 @@ public class EarfcnActivity extends BaseActivity {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            key_value_result.setContent(null);
         }
     }
 }

@@ -54,6 +54,8 @@ public class ToolsTest {
         has(phone, "EARFCN ▼▲ 1300/19300 NAME 1800+ FREQ ▼▲ 1815/1720 MHz BAND 3 FDD");
         phone.exec("type edit_text 10360").exec("click tv_query").exec("type edit_text").exec("click tv_query");
         has(phone, "(KeyValueFormView) Not found");
+        phone.exec("type edit_text 19300").exec("click tv_query").exec("type edit_text 9999999999").exec("click tv_query");
+        has(phone, "(KeyValueFormView) Not found"); // beyond an int: the last answer is cleared
         phone.exec("click img_info");
         has(phone, "(WebView) file:///android_asset/EARFCN.htm");
     }
