@@ -319,6 +319,8 @@ public class MonitorActivity extends BaseActivity implements CompoundButton.OnCh
         updateIndicator();
 
         refreshBox.setChecked(false);
+        refreshEnabled = true;
+        refreshHandler.removeMessages(0);
         refreshHandler.sendEmptyMessage(0);
     }
 
