@@ -79,6 +79,7 @@ public class SplashActivity extends BaseActivity implements VipChangeListener {
         if (AppStateUtil.hasPermissions(this)) {
             pglContainer = findViewById(R.id.container_pgl);
             handler.postDelayed(finishRunnable, 5000);
+            delayPosted = true;
             CellularCollector.start(ApplicationZ.getApplication(), InitConfigLoader.getLocCode());
 
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
