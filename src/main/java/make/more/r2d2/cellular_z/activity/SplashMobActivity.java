@@ -73,6 +73,7 @@ public class SplashMobActivity extends BaseActivity implements VipChangeListener
             }
 
             handler.postDelayed(finishRunnable, splashDelayMs);
+            delayPosted = true;
 
         } else {
             Intent intent = new Intent(this, SplashGuideActivity.class);
