@@ -117,10 +117,8 @@ public class ApplicationZ extends MultiDexApplication implements RefreshListener
         File file = new File(goldenPath);
         if (!file.exists()) {
             file.getParentFile().mkdirs();
-            InputStream inputStream;
-            try {
-                inputStream = getResources().getAssets().open("GOLDEN.sty");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (InputStream inputStream = getResources().getAssets().open("GOLDEN.sty");
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 byte[] bytes = new byte[1024];
                 int len;
                 while (true) {
@@ -128,10 +126,9 @@ public class ApplicationZ extends MultiDexApplication implements RefreshListener
                     if (len == -1) break;
                     fileOutputStream.write(bytes, 0, len);
                 }
-                inputStream.close();
-                fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             }
         }
     }
