@@ -241,11 +241,15 @@ public class AutoSaveService extends Service {
             postData.postStart = System.currentTimeMillis();
             client.newCall(build).enqueue(new okhttp3.Callback() {
                 public void onFailure(Call call, IOException e) {
-                    PostData postData2 = postData;
-                    postData2.serverRefuseCount++;
-                    if(postData2.path == null) {
-                        AutoSaveService.cacheToFile(postData2);
-                    }
+                    final PostData postData2 = postData;
+                    MyHandler.this.post(new Runnable() {
+                        public void run() {
+                            postData2.serverRefuseCount++;
+                            if(postData2.path == null) {
+                                AutoSaveService.cacheToFile(postData2);
+                            }
+                        }
+                    });
                     if (System.currentTimeMillis() - AutoSaveService.lastToastTime > 8000) {
                         AutoSaveService.lastToastTime = System.currentTimeMillis();
                         MyHandler.this.post(new Runnable() {
@@ -259,6 +263,7 @@ public class AutoSaveService extends Service {
                 }
 
                 public void onResponse(Call call, final Response response) {
+                    response.close();
                     if (response.code() == 200) {
                         MyHandler.this.post(new Runnable() {
                             public void run() {
@@ -272,11 +277,15 @@ public class AutoSaveService extends Service {
                         });
                         return;
                     }
-                    PostData postData2 = postData;
-                    postData2.serverRefuseCount += 2;
-                    if(postData2.path == null) {
-                        AutoSaveService.cacheToFile(postData2);
-                    }
+                    final PostData postData2 = postData;
+                    MyHandler.this.post(new Runnable() {
+                        public void run() {
+                            postData2.serverRefuseCount += 2;
+                            if(postData2.path == null) {
+                                AutoSaveService.cacheToFile(postData2);
+                            }
+                        }
+                    });
                     if (System.currentTimeMillis() - AutoSaveService.lastToastTime > 8000) {
                         AutoSaveService.lastToastTime = System.currentTimeMillis();
                         MyHandler.this.post(new Runnable() {
@@ -327,7 +336,7 @@ public class AutoSaveService extends Service {
                     int i = 0;
                     while (it3.hasNext()) {
                         final PostData datum = it3.next();
-                        if (System.currentTimeMillis() - datum.postStart >= (datum.isJson ? 12000 : 25000)) {
+                        if (System.currentTimeMillis() - datum.postStart >= 25000) {
                             try {
                                 String content = datum.getContent();
                                 if (TextUtils.isEmpty(content)) {

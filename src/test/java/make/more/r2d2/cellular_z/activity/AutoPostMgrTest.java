@@ -60,7 +60,7 @@ public class AutoPostMgrTest {
         List<PostData> kept = new ArrayList<>(AutoSaveService.postList);
 
         phone.exec("item recycler_view 0").exec("type edit_text_url " + server.url("/retried")).exec("click btn_alert_right");
-        Thread.sleep(12_100); // a failed JSON post is retried 12 s (wall clock) after its last try
+        Thread.sleep(25_100); // a failed post is retried 25 s (wall clock) after its last try
         phone.exec("wait 5100");
         UploadServer.until(() -> AutoSaveService.postList.isEmpty());
         assertEquals(kept.stream().map(p -> p.uuid).sorted().collect(Collectors.toList()),
