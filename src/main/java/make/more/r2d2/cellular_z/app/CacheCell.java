@@ -94,7 +94,7 @@ public class CacheCell implements Serializable {
      */
     public CacheCell(String[] s) throws ParseException {
         timeMillis = df.parse(s[0]).getTime();
-        if (!TextUtils.isEmpty(s[0]) && !TextUtils.isEmpty(s[1])) {
+        if (!TextUtils.isEmpty(s[1]) && !TextUtils.isEmpty(s[2])) {
             this.wgsLoc = new LocPoint(Double.parseDouble(s[1]), Double.parseDouble(s[2]));
             // The converter returns {lat, lng}, and the order matches LatLng's constructor.
             final double[] llGcj = CoordinateConverter.wgs84ToGcj02(wgsLoc.getLatitude(), wgsLoc.getLongitude());
