@@ -84,8 +84,7 @@ public class CsvCacheLoader {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    InputStreamReader reader = openCsvReader(file, context);
+                try (InputStreamReader reader = openCsvReader(file, context)) {
                     CSVReader csvReader = new CSVReader(reader);
                     String[] nextLine = csvReader.readNext();
                     // Reading stops at the first row with 3 or fewer fields, such as a blank line.
@@ -117,6 +116,7 @@ public class CsvCacheLoader {
                 }
             }
         });
+        executorService.shutdown();
         // Always returns false. The real outcome arrives later through startPlayback or finish.
         return false;
     }
