@@ -147,9 +147,10 @@ public class InitConfigLoader {
      * non-200 status or an IOException gives null.
      */
     private static String fetchRemoteConfig() {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://pages.example/app/introduce.files/init_config");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             //连接超时：6s
             conn.setConnectTimeout(6000);
             //采用GET请求方式
@@ -157,16 +158,21 @@ public class InitConfigLoader {
             conn.setRequestProperty("content-Type", "text/html; charset=utf-8");
             if (conn.getResponseCode() == 200) {
                 InputStream is = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
-                StringBuffer buffer = new StringBuffer();
-                String line = "";
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"))) {
+                    StringBuffer buffer = new StringBuffer();
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                    return buffer.toString();
                 }
-                return buffer.toString();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
