@@ -145,9 +145,8 @@ public class SensorLocationMgr {
         if (sensorManager != null) {
             if (stepDetector != null) {
                 sensorManager.unregisterListener(stepDetector);
-            } else {
-                sensorManager.unregisterListener(sensorListener);
             }
+            sensorManager.unregisterListener(sensorListener);
         }
         if (orientationSource != null) {
             orientationSource.stop();
