@@ -74,6 +74,12 @@ public class ArpActivity extends BaseActivity {
         btn_refresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        scanExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
     public static class LanDevice {
         String ip;
         String mac;
@@ -134,6 +140,9 @@ public class ArpActivity extends BaseActivity {
         this.layout_connected.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (scanExecutor.isShutdown()) {
+                    return;
+                }
                 // An empty queue means no task is waiting, though some may still be running. The
                 // table is redrawn every 500 ms so names appear as they resolve.
                 if (scanExecutor.getQueue().size() == 0) {
@@ -258,12 +267,15 @@ public class ArpActivity extends BaseActivity {
         btn_refresh.setEnabled(false);
         prepareScan();
         Toast.makeText(this, R.string.arp_scan_begin, Toast.LENGTH_SHORT).show();
-        // Waits in 1 s polls until no probe is queued, then reads ARP once. The button stays
+        // Waits in 1 s polls until no probe is queued or running, then reads ARP once. The button stays
         // disabled until that point.
         layout_connected.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (scanExecutor.getQueue().size() == 0) {
+                if (scanExecutor.isShutdown()) {
+                    return;
+                }
+                if (scanExecutor.getQueue().size() == 0 && scanExecutor.getActiveCount() == 0) {
                     readArpTable();
                     probeNetbiosNames();
                     showDeviceList(true);
