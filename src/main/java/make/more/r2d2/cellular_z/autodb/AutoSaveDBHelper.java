@@ -405,7 +405,7 @@ public class AutoSaveDBHelper<T> extends SQLiteOpenHelper {
      * 用来把一个Collection<T>中的数据在一个事务中插入数据库中。
      *
      * @param lists 要插入的数据
-     * @return 出现异常时返回false，否则返回true
+     * @return 出现异常或插入失败时返回false，否则返回true
      */
     public synchronized boolean insertAll(Collection<T> lists) {
         if (lists == null || lists.isEmpty()) {
@@ -415,8 +415,8 @@ public class AutoSaveDBHelper<T> extends SQLiteOpenHelper {
             try {
                 database.beginTransaction();
                 // A failed insert stops the loop and leaves the transaction unmarked, so
-                // endTransaction rolls back all rows. Only an exception makes the method return
-                // false.
+                // endTransaction rolls back all rows. A failed insert or an exception makes the
+                // method return false.
                 boolean bool = true;
                 for (T t : lists) {
                     ContentValues values = this.toContentValues(t);
@@ -427,6 +427,8 @@ public class AutoSaveDBHelper<T> extends SQLiteOpenHelper {
                 }
                 if (bool) {
                     database.setTransactionSuccessful();
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
