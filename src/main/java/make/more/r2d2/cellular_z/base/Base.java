@@ -73,8 +73,9 @@ public class Base implements Serializable {
         if (l < -180) {
             l += 360;
         }
-        // Points east of x (l > 0) map into 0..180, all others into 180..360 before the % 360.
-        if (l > 0.0) {
+        // Points east of x or on the same meridian (l >= 0) map into 0..180, all others into
+        // 180..360 before the % 360.
+        if (l >= 0.0) {
             return (90 - (int) (Math.atan(b / l) / Math.PI * 180)) % 360;
         } else {
             return (270 - (int) (Math.atan(b / l) / Math.PI * 180)) % 360;
