@@ -6,9 +6,11 @@ import android.util.SparseArray;
 import com.baidu.mapapi.model.LatLng;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import make.more.r2d2.cellular_z.app.ApplicationZ;
 import make.more.r2d2.cellular_z.vip.VipUtil;
@@ -437,7 +439,8 @@ public class CellBaseDao {
             double offset = 0.000001;
             // Seven decimals keep the offset visible, so lon 120 gives lon > 119.9999990 and lon <
             // 120.0000010.
-            DecimalFormat df = new DecimalFormat("#.0000000");
+            DecimalFormat df = new DecimalFormat("#.0000000",
+                    DecimalFormatSymbols.getInstance(Locale.US));
 
             StringBuilder whereClause =
                     new StringBuilder();

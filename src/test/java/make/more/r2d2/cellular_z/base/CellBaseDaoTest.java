@@ -7,6 +7,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.baidu.mapapi.model.LatLng;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,8 @@ public class CellBaseDaoTest {
         for (int i = 0; i < 12; i++) CellBaseDao.saveLte(base(new LteBase(), "site " + i + " east", 31.5f, 121.5f));
         assertEquals(11, CellBaseDao.searchByName(new String[] {"east", "site"}, CellBaseDao.TYPE_LTE, 11).size());
         assertEquals("site 10 east", CellBaseDao.searchByName(new String[] {"10", "east"}, CellBaseDao.TYPE_LTE, 11).get(0).name);
+        assertEquals(2, CellBaseDao.queryNearbyByBase(enb).size());
+        Locale.setDefault(Locale.GERMANY); // a comma as the decimal separator
         assertEquals(2, CellBaseDao.queryNearbyByBase(enb).size());
     }
 }
