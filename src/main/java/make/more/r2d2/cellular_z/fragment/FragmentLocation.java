@@ -76,6 +76,7 @@ public class FragmentLocation extends ViewPagerFragment {
 
     boolean isListening = false;
     GnssStatus status;
+    private GnssStatus.Callback gnssCallback;
     private void listenGnss() {
         if (Build.VERSION.SDK_INT >= 24 && getContext()!=null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) { //Android N以上有效
@@ -95,13 +96,14 @@ public class FragmentLocation extends ViewPagerFragment {
                 }
             }
 
-            locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+            gnssCallback = new GnssStatus.Callback() {
                 @Override public void onStarted() { super.onStarted(); }
                 // Keeps only the latest status; onAutoRefresh reads it on its next pass.
                 @Override public void onSatelliteStatusChanged(GnssStatus status) {
                     FragmentLocation.this.status = status;
                 }
-            });
+            };
+            locationManager.registerGnssStatusCallback(gnssCallback);
         }
     }
 
@@ -303,6 +305,9 @@ public class FragmentLocation extends ViewPagerFragment {
                 content.add(getResources().getString(R.string.elevation));
                 content.add(getResources().getString(R.string.type));
                 content.add(getResources().getString(R.string.svid));
+                if (Build.VERSION.SDK_INT >= 26) {
+                    content.add("MHz");
+                }
                 content.add(getResources().getString(R.string.snr));
                 content.add(getResources().getString(R.string.almanac));
                 content.add(getResources().getString(R.string.ephemeris));
@@ -322,6 +327,9 @@ public class FragmentLocation extends ViewPagerFragment {
                         content.add(NONE);
                     }
 
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        content.add(NONE);
+                    }
                     content.add(formatR0.format(gpsSatellite.getSnr()));
                     content.add(gpsSatellite.hasAlmanac() ? "\u2713" : NONE);
                     content.add(gpsSatellite.hasEphemeris() ? "\u2713" : NONE);
@@ -387,6 +395,16 @@ public class FragmentLocation extends ViewPagerFragment {
 
     @Override
     public void onPageHide() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (gnssCallback != null && Build.VERSION.SDK_INT >= 24) {
+            locationManager.unregisterGnssStatusCallback(gnssCallback);
+            gnssCallback = null;
+        }
+        isListening = false;
+        super.onDestroyView();
     }
 
     @OnClick(R.class)
