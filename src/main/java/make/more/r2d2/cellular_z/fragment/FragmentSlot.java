@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import core.inject.view.annotation.ClickEvent;
 import core.inject.view.annotation.ViewInject;
 
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -421,10 +422,10 @@ public class FragmentSlot extends ViewPagerFragment {
 
                 if (icon != null) {
                     AssetManager assetManager = getContext().getAssets();
-                    try {
+                    try (InputStream in = assetManager.open("carrier_icon/" + icon)) {
                         // Any failure opening or decoding the asset hides the icon rather than
                         // leaving a stale one.
-                        Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open("carrier_icon/" + icon));
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         img_operator.setImageBitmap(bitmap);
                         img_operator.setVisibility(View.VISIBLE);
                     } catch (Exception ex) {
