@@ -254,7 +254,7 @@ public class FragmentWifi extends ViewPagerFragment {
                     maxHole = sr.frequency - dw - 30 - maxFreq;
                     modifyFreq.append((int) (sr.frequency - dw - 15 - maxHole), "···");
                 }
-                maxFreq = (int) (sr.frequency + dw - maxHole);
+                maxFreq = Math.max(maxFreq, sr.frequency + dw - maxHole);
                 arrOffset[i] = maxHole;
             } else if (sr.frequency > maxFreq)
                 maxFreq = sr.frequency;
