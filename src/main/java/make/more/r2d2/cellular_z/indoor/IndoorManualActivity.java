@@ -21,6 +21,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import com.inject.view.annotation.OnClick;
 import com.inject.view.annotation.ViewInject;
@@ -96,11 +98,11 @@ public class IndoorManualActivity extends BaseActivity implements
             Uri uri = data.getData();//content://xxx/xx/1611
             Log.e("uri", uri.toString());
             ContentResolver contentResolver = getContentResolver();
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+            try (InputStream in = contentResolver.openInputStream(uri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 record_view.setBitMap(bitmap);
                 record_view.invalidate();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }
