@@ -21,6 +21,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import com.binder.view.annotation.OnClick;
 import com.binder.view.annotation.ViewInject;
@@ -142,12 +144,12 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
             // Shown before decoding, so it appears even when opening the stream fails.
             Toast.makeText(IndoorPreTrackActivity.this, R.string.alert_path_set, Toast.LENGTH_SHORT).show();
             ContentResolver cr = this.getContentResolver();
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            try (InputStream in = cr.openInputStream(uri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 record_view.setBitMap(bitmap);
                 record_view.invalidate();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }
