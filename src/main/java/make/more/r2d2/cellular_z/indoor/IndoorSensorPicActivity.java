@@ -25,6 +25,8 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import com.baidu.mapapi.model.LatLng;
 import com.binder.view.annotation.OnClick;
@@ -92,12 +94,12 @@ public class IndoorSensorPicActivity extends BaseActivity implements SeekBar.OnS
         if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
             ContentResolver cr = this.getContentResolver();
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            try (InputStream in = cr.openInputStream(uri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 touchImageView.setBitMap(bitmap);
                 touchImageView.invalidate();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }
