@@ -70,6 +70,10 @@ public class CarrierIconUtil {
         // assets. If that copy fails, the method returns null.
         if (dbCarrierIcon == null || dbCarrierIcon.getVersion() < 4) {
             //复制数据库
+            if (dbCarrierIcon != null) {
+                dbCarrierIcon.close();
+                dbCarrierIcon = null;
+            }
             String iconDBName = "carrier_icon" + "/" + iconDBFile;
             new File(iconPath).getParentFile().mkdirs(); // no database has made the folder yet on a first run
             if (copyAsset(mContext, iconDBName, iconPath)) {
