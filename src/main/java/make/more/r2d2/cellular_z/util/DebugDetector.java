@@ -3,6 +3,8 @@ package make.more.r2d2.cellular_z.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -46,6 +48,10 @@ public class DebugDetector {
     }
 
     static void killApp(String why) {
+        if (Looper.myLooper() == null) {
+            new Handler(Looper.getMainLooper()).post(() -> killApp(why));
+            return;
+        }
         Toast.makeText(ApplicationZ.getApplication(), why, Toast.LENGTH_LONG).show();
         java.lang.Runtime.getRuntime().exit(0);
     }
