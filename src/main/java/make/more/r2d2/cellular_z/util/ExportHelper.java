@@ -78,7 +78,9 @@ public class ExportHelper {
             // Required when context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share)));
+                Intent chooser = Intent.createChooser(intent, context.getResources().getString(R.string.share));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(chooser);
             }catch (Exception e){e.printStackTrace();}
         }else{
             Toast.makeText(context, R.string.NO_DATA, Toast.LENGTH_SHORT).show();
@@ -100,7 +102,7 @@ public class ExportHelper {
         FileWriter fileWriter = null;
         boolean success = false;
         try{
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss.SSS");
             file = new File(dirFile, "Cellular-Z " + sdf.format(new Date()) + suffix);
             if (file.exists()) {
                 // append a counter until the name is free
