@@ -62,8 +62,10 @@ public class FileEncodingUtil {
 			enc = "UTF8";
 		}
 
+		FileInputStream fis = null;
 		try {
-			InputStreamReader isReader = new InputStreamReader(new FileInputStream(strFile), enc);
+			fis = new FileInputStream(strFile);
+			InputStreamReader isReader = new InputStreamReader(fis, enc);
 			boolean head = true;
 			BufferedReader bufReader = new BufferedReader(isReader);
 			String strLine;
@@ -85,6 +87,14 @@ public class FileEncodingUtil {
 			fe.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 	}
 }
