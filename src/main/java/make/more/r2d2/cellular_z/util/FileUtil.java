@@ -83,6 +83,11 @@ public class FileUtil {
                 }
             }
 
+            os.flush();
+            if (md5 != null && !md5.equalsIgnoreCase(md5(f))) {
+                throw new IOException("MD5 mismatch for " + f.getAbsolutePath());
+            }
+
             if (_callback != null) {
                 _callback.onCompleted(f.getAbsolutePath()); //下载完毕后的文件路径
             }
