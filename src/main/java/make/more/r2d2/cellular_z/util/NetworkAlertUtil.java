@@ -171,12 +171,17 @@ public class NetworkAlertUtil {
                 while ((rL = reader.readLine()) != null) {
                     sb.append(rL);
                 }
+                reader.close();
                 return sb.toString();
             }
 
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return "";
     }
