@@ -637,6 +637,8 @@ public class CurvesView extends View {
                         }
                         i++;
                     }
+                } else {
+                    i += chart.getPoints().size();
                 }
             }
         }
