@@ -295,7 +295,7 @@ public class KeyValueFormView extends View {
         canvas.save();
         // Centres within the content area. Height 200, padding 10 top and 30 bottom, and text 40
         // high give (200+10−30−40)/2 = 70, the middle of 10..170 less half the text.
-        canvas.translate(0,(getHeight()+getPaddingTop()-getPaddingBottom()-emptyLayout.getHeight())/2);
+        canvas.translate(getPaddingLeft(),(getHeight()+getPaddingTop()-getPaddingBottom()-emptyLayout.getHeight())/2);
         emptyLayout.draw(canvas);
         canvas.restore();
 
