@@ -55,6 +55,7 @@ public class LoadView extends View {
     private float circleRadius;
 
     private LoadState state = null;
+    private boolean rotationPaused;
 
     public LoadView(Context context) {
         this(context, null);
@@ -99,6 +100,24 @@ public class LoadView extends View {
         state.drawState(canvas);
 
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotationPaused && state instanceof RotationState) {
+            ((RotationState) state).animator.start();
+        }
+        rotationPaused = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (state instanceof RotationState && ((RotationState) state).animator.isStarted()) {
+            ((RotationState) state).animator.cancel();
+            rotationPaused = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -190,6 +209,7 @@ public class LoadView extends View {
         public void cancel() {
             // Cancelling leaves angle at its last value, so the merge starts from wherever the
             // dots stopped.
+            rotationPaused = false;
             animator.cancel();
         }
 
