@@ -44,7 +44,7 @@ public class LoadViewJump extends View {
     private long stateDuration = 500;
     //小点跳动的时间
     private long popDuration = 400;
-    private int backgroundColor = 2434341;
+    private int backgroundColor = -14342875;
     private float angle = 0;
     private float expansion = 0;
 
@@ -105,6 +105,16 @@ public class LoadViewJump extends View {
         centerY = h / 2f;
         // Half the diagonal reaches the corners. A 300×400 view gives 250.
         maxRadius = (float) (Math.sqrt(w * w + h * h) / 2);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (state instanceof PopState) {
+            ((PopState) state).animator.cancel();
+            // onDraw builds a new PopState once the view is attached and drawn again.
+            state = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
