@@ -138,7 +138,7 @@ public class SatelliteSky extends View {
                         // loop goes on with the rest.
                         satelliteCounts[status.getConstellationType(i)]++;
                         int flagId = flagIds[status.getConstellationType(i)];
-                        Drawable drawable = getResources().getDrawable(flagId);
+                        Drawable drawable = getResources().getDrawable(flagId).mutate();
                         drawable.setBounds(x - (int) textSize, -y - (int) textSize, x + (int) textSize, -y + (int) textSize);
                         drawable.setAlpha(200);
                         drawable.draw(canvas);
@@ -178,7 +178,7 @@ public class SatelliteSky extends View {
                                 satelliteCounts[j]++;
                             }
                         }
-                        Drawable drawable = getResources().getDrawable(flagId);
+                        Drawable drawable = getResources().getDrawable(flagId).mutate();
                         drawable.setAlpha(200);
                         drawable.setBounds(x - (int) textSize, -y - (int) textSize, x + (int) textSize, -y + (int) textSize);
                         drawable.draw(canvas);
