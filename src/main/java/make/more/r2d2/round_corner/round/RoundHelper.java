@@ -153,8 +153,8 @@ public class RoundHelper {
             canvas.drawColor(bgColor.getColorForState(drawableState, bgColor.getDefaultColor()));
         }
         // The drawable draws over bgColor when init set both. The tint applies only with a
-        // drawable. bgTintXfermode is built once in init from the mode at that time, and
-        // setBgTintMode does not rebuild it.
+        // drawable. bgTintXfermode is built in init from the mode at that time, and
+        // setBgTintMode rebuilds it.
         if (bgDrawable != null) {
             bgDrawable.setState(drawableState);
             bgDrawable.setBounds(0, 0, (int) rect.width(), (int) rect.height());
@@ -310,9 +310,7 @@ public class RoundHelper {
         int radiusBottomLeft = a.getDimensionPixelSize(R.styleable.RoundLayout_round_radius_bottom_left, radiusLeft > 0 ? radiusLeft : radiusBottom);
         a.recycle();
         setRadii(radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft);
-        if (bgDrawable != null && bgTint != null) {
-            bgTintXfermode = new PorterDuffXfermode(bgTintMode);
-        }
+        bgTintXfermode = new PorterDuffXfermode(bgTintMode);
         paint = new Paint();
         paint.setColor(0xFFFFFFFF);
         paint.setAntiAlias(true);
@@ -373,6 +371,7 @@ public class RoundHelper {
      */
     public void setBgTintMode(PorterDuff.Mode bgTintMode) {
         this.bgTintMode = bgTintMode;
+        bgTintXfermode = bgTintMode != null ? new PorterDuffXfermode(bgTintMode) : null;
     }
 
     /**
