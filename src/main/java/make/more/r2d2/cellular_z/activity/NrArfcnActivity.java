@@ -66,8 +66,8 @@ public class NrArfcnActivity extends BaseActivity {
     @OnClick(R.class)
     void tv_query() {
         Editable text = edit_text.getText();
-        // Empty input does nothing. Non-numeric or out-of-range input only logs the
-        // NumberFormatException, and the previous result stays shown.
+        // Empty input does nothing. Non-numeric or out-of-range input logs the
+        // NumberFormatException and clears the previous result.
         if (text != null && text.length() > 0) {
             key_value_result.setVisibility(View.VISIBLE);
             try {
@@ -91,6 +91,7 @@ public class NrArfcnActivity extends BaseActivity {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                key_value_result.setContent(null);
             }
         }
     }
