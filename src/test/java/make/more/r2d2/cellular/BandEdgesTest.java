@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The calculators' tables at the edges of their bands (J9-J11). */
+/** The calculators' tables at the edges of their bands */
 @RunWith(RobolectricTestRunner.class)
 public class BandEdgesTest {
 

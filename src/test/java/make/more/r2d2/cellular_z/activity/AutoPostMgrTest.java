@@ -26,7 +26,7 @@ import make.more.r2d2.cellular_z.app.AutoSaveService;
 import make.more.r2d2.cellular_z.app.UploadServer;
 import make.more.r2d2.cellular_z.pojo.PostData;
 
-/** J23/J24: failed posts are kept (file and prefs), listed by type and URL; a group deleted, a group's URL edited, then retried and gone. */
+/** Failed posts are kept (file and prefs), listed by type and URL; a group deleted, a group's URL edited, then retried and gone. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h780dp-xhdpi")
 public class AutoPostMgrTest {

@@ -18,7 +18,7 @@ import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.app.AutoSaveService;
 import make.more.r2d2.cellular_z.app.UploadServer;
 
-/** J23: auto save runs in the foreground, posts the slot JSON to the URL with its headers, counts on the screen, stops. */
+/** Auto save runs in the foreground, posts the slot JSON to the URL with its headers, counts on the screen, stops. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h780dp-xhdpi") // the driver's phone: the whole screen in view
 public class AutoSaveTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import make.more.r2d2.cellular_z.Launch;
 
-/** J19-J22 as a member (billing made paid by test code): import a GBK file, count, query, map, delete. */
+/** The base data as a member (billing made paid by test code): import a GBK file, count, query, map, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDataTest {
 
@@ -26,8 +26,8 @@ public class BaseDataTest {
         File csv = File.createTempFile("gsm", ".csv");
         Files.write(csv.toPath(), "名称,经度,纬度,LAC,CI,地址\n福州路,121.4745,31.2305,6100,12345,黄浦区\n".getBytes("GBK"));
         Launch phone = new Launch().exec("grant").exec("push " + csv + " /sdcard/b/gsm.csv").exec("start").exec("wait 6000")
-                .exec("dialog negative").exec("click btn_about").exec("click layout_base_data") // J19 hub
-                .exec("click gsm_add").exec("item recycler_view 0").exec("item recycler_view 0"); // J20 from the in-app browser
+                .exec("dialog negative").exec("click btn_about").exec("click layout_base_data") // the base-data hub
+                .exec("click gsm_add").exec("item recycler_view 0").exec("item recycler_view 0"); // from the in-app browser
         for (int[] pair : new int[][] {{0, 0}, {1, 1}, {2, 2}, {4, 3}, {5, 4}}) { // Name Longitude Latitude LAC CI; 地址 stays unpaired
             phone.exec("item layout_key_need " + pair[0]).exec("item layout_key_all " + pair[1]);
         }
@@ -36,11 +36,11 @@ public class BaseDataTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("GSM 1 records") && screen.contains("toast: 1 records imported"));
 
-        screen = phone.exec("click gsm_search").exec("type edit_text1 6100").exec("type edit_text2 1").exec("click tv_query").screen(); // J21
+        screen = phone.exec("click gsm_search").exec("type edit_text1 6100").exec("type edit_text2 1").exec("click tv_query").screen(); // query by key
         assertTrue(screen, screen.contains("(KeyValueFormView) Not found"));
         screen = phone.exec("type edit_text2 12345").exec("click tv_query").screen();
         assertTrue(screen, screen.contains("(KeyValueFormView) base 福州路 地址 黄浦区"));
-        MapBasesActivity map = (MapBasesActivity) phone.exec("click img_map").top(); // J22 with the query's results
+        MapBasesActivity map = (MapBasesActivity) phone.exec("click img_map").top(); // the map with the query's results
         assertEquals(CsvQueryActivity.lastResults, map.results);
         assertEquals("福州路", map.results.get(0).name);
 
@@ -54,7 +54,7 @@ public class BaseDataTest {
         assertTrue(screen, screen.contains("LAC 6100 CI 12345") && screen.contains("data=geo:0,0?q=") && screen.contains("(福州路)"));
         assertEquals("Map", map.satButton.getText().toString());
 
-        screen = phone.exec("back").exec("click gsm_del").exec("click del_all").screen(); // J19 delete
+        screen = phone.exec("back").exec("click gsm_del").exec("click del_all").screen(); // delete
         assertTrue(screen, screen.contains("GSM 0 records") && screen.contains("toast: Deleted"));
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import make.more.r2d2.cellular_z.ManifestProviders;
 import make.more.r2d2.cellular_z.R;
 
-/** J16 listing: folders first, newest day first, then exports newest first, a hundred of them written within five seconds. */
+/** Listing: folders first, newest day first, then exports newest first, a hundred of them written within five seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheFileMgrActivityTest {
 
@@ -46,7 +46,7 @@ public class CacheFileMgrActivityTest {
         for (int i = 3; i < rows.size(); i++) assertTrue(rows.get(i - 1).lastModified() >= rows.get(i).lastModified());
     }
 
-    /** J16 for a member: open the day folder, share a file, hand it to playback, delete it, clean the rest. */
+    /** For a member: open the day folder, share a file, hand it to playback, delete it, clean the rest. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w400dp-h780dp-xhdpi")
     public void aMemberOpensSharesPlaysAndDeletes() throws Exception {

@@ -23,7 +23,7 @@ import make.more.r2d2.cellular_z.base.CellBaseDao;
 import make.more.r2d2.cellular_z.base.LteBase;
 
 /**
- * J20 rules: the header is the first row of more than 3 fields; columns pair with the base fields in the
+ * Import rules: the header is the first row of more than 3 fields; columns pair with the base fields in the
  * order R.array.*_base_names shows them; LTE's ECI comes from eNB-cell or from eNB and CI; unpaired
  * columns go into extra; the charset comes from a BOM, else from detection.
  */

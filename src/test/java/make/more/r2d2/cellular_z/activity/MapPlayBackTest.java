@@ -32,7 +32,7 @@ import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.app.CacheCell;
 import make.more.r2d2.cellular_z.map.MapBaidu;
 
-/** J17: a member's exported track plays back from the cache files (Baidu map by config); other exports are refused. */
+/** A member's exported track plays back from the cache files (Baidu map by config); other exports are refused. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi")

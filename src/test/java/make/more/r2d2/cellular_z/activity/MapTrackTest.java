@@ -27,7 +27,7 @@ import make.more.r2d2.cellular_z.base.CellBaseDao;
 import make.more.r2d2.cellular_z.base.LteBase;
 import make.more.r2d2.cellular_z.map.MapBox;
 
-/** J14: a member's recorded track goes on the map (Mapbox, the default) coloured by the chosen metric, lines to its bases. */
+/** A member's recorded track goes on the map (Mapbox, the default) coloured by the chosen metric, lines to its bases. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi")

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import make.more.r2d2.cellular_z.Launch;
 
-/** J12: the NMEA log, opened from the location page, lists sentences live, pauses, shares them as CSV and clears. */
+/** The NMEA log, opened from the location page, lists sentences live, pauses, shares them as CSV and clears. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // the phone Launch runs as

@@ -28,7 +28,7 @@ import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.R;
 import make.more.r2d2.cellular_z.util.SignalColors;
 
-/** J15: a member sets a metric's thresholds and a colour from the playback legend; they are saved and read back. */
+/** A member sets a metric's thresholds and a colour from the playback legend; they are saved and read back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // the phone Launch runs as

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import make.more.r2d2.cellular_z.Launch;
 
-/** J1: the app starts from its launcher as the host starts it, and the monitor shows the phone. */
+/** The app starts from its launcher as the host starts it, and the monitor shows the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import make.more.r2d2.cellular_z.Launch;
 
-/** J2, J8-J11, J13, J30 run as a user of the phone runs them. */
+/** The tools run as a user of the phone runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.vip.VipUtil;
 
-/** J18: billing made paid by test code: the member state holds through checks and the gates open. */
+/** Billing made paid by test code: the member state holds through checks and the gates open. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPaidTest {
 

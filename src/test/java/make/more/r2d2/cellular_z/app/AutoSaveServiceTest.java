@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import make.more.r2d2.cellular_z.Launch;
 
-/** J23 rules: the interval, the JSON and CSV bodies, the files under export/ kept or deleted after the post. */
+/** Auto-save rules: the interval, the JSON and CSV bodies, the files under export/ kept or deleted after the post. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h780dp-xhdpi")
 public class AutoSaveServiceTest {

@@ -26,7 +26,7 @@ import make.more.r2d2.cellular_z.R;
 import make.more.r2d2.cellular_z.activity.HelpActivity;
 import make.more.r2d2.cellular_z.view.UpdateAlertDialog;
 
-/** J31: the remote config as cached in SharedPreferences "InitConfig"; no server answers here. */
+/** The remote config as cached in SharedPreferences "InitConfig"; no server answers here. */
 @RunWith(RobolectricTestRunner.class)
 public class InitConfigLoaderTest {
 

@@ -32,7 +32,7 @@ import make.more.r2d2.cellular.WifiMgrUtil;
 import make.more.r2d2.cellular_z.Launch;
 
 /**
- * J29, the LAN scan. Runs only inside the namespaces of .ci/lan (surefire's default run skips *IT):
+ * The LAN scan. Runs only inside the namespaces of .ci/lan (surefire's default run skips *IT):
  * the phone 10.77.0.14/28, hosts .1-.9, nothing at .10-.13.
  */
 @RunWith(RobolectricTestRunner.class)

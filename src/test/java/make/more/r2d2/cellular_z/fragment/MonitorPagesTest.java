@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.R;
 
-/** J3-J6: the monitor's pages show the phone's two SIMs and cells, Wi-Fi, fix and satellites, and device. */
+/** The monitor's pages show the phone's two SIMs and cells, Wi-Fi, fix and satellites, and device. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // the phone Launch runs as

@@ -25,7 +25,7 @@ import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.app.IndoorStateBean;
 import make.more.r2d2.cellular_z.app.Memento;
 
-/** J25: samples taken while walking are placed between two taps on the floor plan. */
+/** Samples taken while walking are placed between two taps on the floor plan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // as the start runs the phone

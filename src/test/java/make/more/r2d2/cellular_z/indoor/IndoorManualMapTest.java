@@ -15,7 +15,7 @@ import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.app.Memento;
 import make.more.r2d2.cellular_z.app.SensorLocationMgr;
 
-/** J28: the manual survey records a sample at each tap; the map survey walks the map by steps and compass. */
+/** The manual survey records a sample at each tap; the map survey walks the map by steps and compass. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // as the start runs the phone

@@ -19,7 +19,7 @@ import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.app.IndoorStateBean;
 import make.more.r2d2.cellular_z.app.Memento;
 
-/** J26: a path of lettered points is walked step by step; samples are spread along each segment. */
+/** A path of lettered points is walked step by step; samples are spread along each segment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // as the start runs the phone

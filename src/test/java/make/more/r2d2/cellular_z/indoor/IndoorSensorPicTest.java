@@ -21,7 +21,7 @@ import make.more.r2d2.cellular_z.app.SensorLocationMgr;
 import make.more.r2d2.cellular_z.sensor.step.StepDetector;
 import make.more.r2d2.cellular_z.sensor.step.StepListener;
 
-/** J27: with no GPS fix, each step moves the survey point along the compass heading on the plan. */
+/** With no GPS fix, each step moves the survey point along the compass heading on the plan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // as the start runs the phone

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import make.more.r2d2.cellular_z.Launch;
 
-/** J7, J16: a non-member's exports run once each after the ad, land in export/<date>/ and are shared; Files lists them. */
+/** A non-member's exports run once each after the ad, land in export/<date>/ and are shared; Files lists them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // the phone Launch runs as

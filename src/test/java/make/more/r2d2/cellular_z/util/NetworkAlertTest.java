@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import make.more.r2d2.cellular_z.Launch;
 
-/** J32: no probed site answers, so Monitor shows the network alert; its button opens the app's settings. */
+/** No probed site answers, so Monitor shows the network alert; its button opens the app's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAlertTest {
 

@@ -22,7 +22,7 @@ import make.more.r2d2.cellular_z.Launch;
 import make.more.r2d2.cellular_z.activity.AboutActivity;
 import make.more.r2d2.cellular_z.activity.VipActivity;
 
-/** J18 with the refusing server and unpaid billing: the check, the gates, buying and the trial. */
+/** Membership with the refusing server and unpaid billing: the check, the gates, buying and the trial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h780dp-xhdpi") // the start's screen: the trial button is above the fold
 public class VipCheckTest {
