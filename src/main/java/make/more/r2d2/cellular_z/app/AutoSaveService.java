@@ -222,7 +222,7 @@ public class AutoSaveService extends Service {
         private void post(final PostData postData, final String string) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(true);
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            OkHttpClient client = builder.connectTimeout(2L, timeUnit).readTimeout(postData.isJson ? 20L : 20L, timeUnit).writeTimeout(postData.isJson ? 20L : 20L, timeUnit).callTimeout(20L, timeUnit).build();
+            OkHttpClient client = builder.connectTimeout(2L, timeUnit).readTimeout(20L, timeUnit).writeTimeout(20L, timeUnit).callTimeout(20L, timeUnit).build();
             client.dispatcher().setMaxRequestsPerHost(20);
             String mediaType = postData.isJson ? "application/json" : "text/plain";
             if (TextUtils.isEmpty(string)) {
@@ -241,12 +241,11 @@ public class AutoSaveService extends Service {
             postData.postStart = System.currentTimeMillis();
             client.newCall(build).enqueue(new okhttp3.Callback() {
                 public void onFailure(Call call, IOException e) {
-                    final PostData postData2 = postData;
                     MyHandler.this.post(new Runnable() {
                         public void run() {
-                            postData2.serverRefuseCount++;
-                            if(postData2.path == null) {
-                                AutoSaveService.cacheToFile(postData2);
+                            postData.serverRefuseCount++;
+                            if(postData.path == null) {
+                                AutoSaveService.cacheToFile(postData);
                             }
                         }
                     });
@@ -277,12 +276,11 @@ public class AutoSaveService extends Service {
                         });
                         return;
                     }
-                    final PostData postData2 = postData;
                     MyHandler.this.post(new Runnable() {
                         public void run() {
-                            postData2.serverRefuseCount += 2;
-                            if(postData2.path == null) {
-                                AutoSaveService.cacheToFile(postData2);
+                            postData.serverRefuseCount += 2;
+                            if(postData.path == null) {
+                                AutoSaveService.cacheToFile(postData);
                             }
                         }
                     });
