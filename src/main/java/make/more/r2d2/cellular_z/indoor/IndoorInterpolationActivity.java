@@ -143,7 +143,7 @@ public class IndoorInterpolationActivity extends BaseActivity implements
         applyBottomInset(R.id.button_step);
         applyBottomInset(R.id.button_revert);
         // Views must be bound before record_view is handed to the track control below.
-        new IndoorInterpolationBinder().b(this);
+        new IndoorInterpolationBinder().bind(this);
 
         trackControl = new TrackControlView(this, record_view, this,
                 this, true);

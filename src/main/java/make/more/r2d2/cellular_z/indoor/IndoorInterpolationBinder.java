@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 import make.more.r2d2.cellular_z.R;
 
 /**
  * Finds IndoorInterpolationActivity's views by id and sends clicks on button_revert and
  * button_step to the target methods of the same names.
  */
-public class IndoorInterpolationBinder implements b_2<IndoorInterpolationActivity>, View.OnClickListener {
+public class IndoorInterpolationBinder implements ViewBinder<IndoorInterpolationActivity>, View.OnClickListener {
     private IndoorInterpolationActivity target;
 
     /**
@@ -28,13 +28,13 @@ public class IndoorInterpolationBinder implements b_2<IndoorInterpolationActivit
     }
 
     @Override
-    public void b(IndoorInterpolationActivity target) {
+    public void bind(IndoorInterpolationActivity target) {
         // Binds using the activity itself as the view source.
-        this.a(target, target);
+        this.bindFrom(target, target);
     }
 
     @Override
-    public void a(IndoorInterpolationActivity target, Object source) {
+    public void bindFrom(IndoorInterpolationActivity target, Object source) {
         // Kept so onClick can reach the activity.
         this.target = target;
         target.record_view = findView(source, R.id.record_view);

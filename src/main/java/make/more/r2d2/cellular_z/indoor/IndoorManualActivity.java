@@ -138,7 +138,7 @@ public class IndoorManualActivity extends BaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.activity_indoor_manual);
         // Views must be bound before record_view is handed to the track control below.
-        new IndoorManualBinder().b(this);
+        new IndoorManualBinder().bind(this);
 
         trackControl = new TrackControlView(this, record_view, this,
                 this, true);

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 import make.more.r2d2.cellular_z.R;
 
 /**
  * Finds IndoorManualActivity's views by id and sends clicks on button_ok and button_revert to the
  * target methods of the same names.
  */
-public class IndoorManualBinder implements b_2<IndoorManualActivity>, View.OnClickListener {
+public class IndoorManualBinder implements ViewBinder<IndoorManualActivity>, View.OnClickListener {
     private IndoorManualActivity target;
 
     /**
@@ -28,13 +28,13 @@ public class IndoorManualBinder implements b_2<IndoorManualActivity>, View.OnCli
     }
 
     @Override
-    public void b(IndoorManualActivity target) {
+    public void bind(IndoorManualActivity target) {
         // Binds using the activity itself as the view source.
-        this.a(target, target);
+        this.bindFrom(target, target);
     }
 
     @Override
-    public void a(IndoorManualActivity target, Object source) {
+    public void bindFrom(IndoorManualActivity target, Object source) {
         // Kept so onClick can reach the activity.
         this.target = target;
         target.record_view = findView(source, R.id.record_view);

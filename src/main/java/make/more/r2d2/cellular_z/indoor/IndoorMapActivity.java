@@ -94,7 +94,7 @@ public class IndoorMapActivity extends BaseActivity implements SeekBar.OnSeekBar
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        new IndoorMapBinder().b(this);
+        new IndoorMapBinder().bind(this);
         // Sensors run from here until onDestroy. The map view receives each lifecycle call in
         // turn, as the Baidu map SDK requires.
         SensorLocationMgr.start(this);

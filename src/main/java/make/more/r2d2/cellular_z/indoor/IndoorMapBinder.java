@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 import make.more.r2d2.cellular_z.R;
 
 /**
  * Finds IndoorMapActivity's views by id. Only tv_step_length gets a click listener; the rest are
  * just assigned.
  */
-public class IndoorMapBinder implements b_2<IndoorMapActivity>, View.OnClickListener {
+public class IndoorMapBinder implements ViewBinder<IndoorMapActivity>, View.OnClickListener {
     private IndoorMapActivity target;
 
     /**
@@ -28,13 +28,13 @@ public class IndoorMapBinder implements b_2<IndoorMapActivity>, View.OnClickList
     }
 
     @Override
-    public void b(IndoorMapActivity target) {
+    public void bind(IndoorMapActivity target) {
         // Binds using the activity itself as the view source.
-        this.a(target, target);
+        this.bindFrom(target, target);
     }
 
     @Override
-    public void a(IndoorMapActivity target, Object source) {
+    public void bindFrom(IndoorMapActivity target, Object source) {
         // Kept so onClick can reach the activity.
         this.target = target;
         target.bMapView = findView(source, R.id.bMapView);

@@ -194,7 +194,7 @@ public class IndoorPreTrackActivity extends BaseActivity implements TrackControl
 
         // Must run after setContentView, so the injected views exist, and before record_view is
         // handed to TrackControlView.
-        new IndoorPreTrackBinder().b(this);
+        new IndoorPreTrackBinder().bind(this);
 
         controlView = new TrackControlView(this, record_view, this, this, true);
         View toolbar = controlView.createView();

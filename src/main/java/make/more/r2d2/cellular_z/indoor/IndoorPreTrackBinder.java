@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 import make.more.r2d2.cellular_z.R;
 
 /**
  * Finds IndoorPreTrackActivity's views by id and sends clicks on button_step and button_revert to
  * the target methods of the same names.
  */
-public class IndoorPreTrackBinder implements b_2<IndoorPreTrackActivity>, View.OnClickListener {
+public class IndoorPreTrackBinder implements ViewBinder<IndoorPreTrackActivity>, View.OnClickListener {
     private IndoorPreTrackActivity target;
 
     /**
@@ -28,13 +28,13 @@ public class IndoorPreTrackBinder implements b_2<IndoorPreTrackActivity>, View.O
     }
 
     @Override
-    public void b(IndoorPreTrackActivity target) {
+    public void bind(IndoorPreTrackActivity target) {
         // Binds using the activity itself as the view source.
-        this.a(target, target);
+        this.bindFrom(target, target);
     }
 
     @Override
-    public void a(IndoorPreTrackActivity target, Object source) {
+    public void bindFrom(IndoorPreTrackActivity target, Object source) {
         // Kept so onClick can reach the activity.
         this.target = target;
         target.record_view = findView(source, R.id.record_view);

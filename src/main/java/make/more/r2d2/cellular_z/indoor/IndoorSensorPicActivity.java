@@ -176,7 +176,7 @@ public class IndoorSensorPicActivity extends BaseActivity implements SeekBar.OnS
         applyBottomInset(R.id.toggle_btn_correct);
         applyBottomInset(R.id.tv_info);
 
-        new IndoorSensorPicBinder().b(this);
+        new IndoorSensorPicBinder().bind(this);
 
         controlView = new TrackControlView(this, touchImageView, this, this, true);
         View toolbar = controlView.createView();

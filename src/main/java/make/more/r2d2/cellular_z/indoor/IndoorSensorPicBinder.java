@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 import make.more.r2d2.cellular_z.R;
 
 /**
  * Finds IndoorSensorPicActivity's views by id. Only tv_info and tv_step_length get click
  * listeners, which call the target methods of the same names.
  */
-public class IndoorSensorPicBinder implements b_2<IndoorSensorPicActivity>, View.OnClickListener {
+public class IndoorSensorPicBinder implements ViewBinder<IndoorSensorPicActivity>, View.OnClickListener {
     private IndoorSensorPicActivity target;
 
     /**
@@ -28,13 +28,13 @@ public class IndoorSensorPicBinder implements b_2<IndoorSensorPicActivity>, View
     }
 
     @Override
-    public void b(IndoorSensorPicActivity target) {
+    public void bind(IndoorSensorPicActivity target) {
         // Binds using the activity itself as the view source.
-        this.a(target, target);
+        this.bindFrom(target, target);
     }
 
     @Override
-    public void a(IndoorSensorPicActivity target, Object source) {
+    public void bindFrom(IndoorSensorPicActivity target, Object source) {
         // Kept so onClick can reach the activity.
         this.target = target;
         target.touchImageView = findView(source, R.id.touchImageView);

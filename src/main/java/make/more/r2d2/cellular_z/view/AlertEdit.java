@@ -37,7 +37,7 @@ public class AlertEdit extends AlertDialog {
         super(context);
         this.listener = listener;
         contentView = View.inflate(context, R.layout.layout_alert_edit_dialog, null);
-        new AlertEditBinder().a(this, contentView);
+        new AlertEditBinder().bindFrom(this, contentView);
         if (content != null) {
             edit_text_url.setText(content);
         }

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 
 import make.more.r2d2.cellular_z.R;
 
-public class AlertEditBinder implements b_2<AlertEdit>, View.OnClickListener {
+public class AlertEditBinder implements ViewBinder<AlertEdit>, View.OnClickListener {
 
     private AlertEdit target;
 
@@ -34,12 +34,12 @@ public class AlertEditBinder implements b_2<AlertEdit>, View.OnClickListener {
     }
 
     @Override
-    public void b(AlertEdit target) {
-        a(target, target);
+    public void bind(AlertEdit target) {
+        bindFrom(target, target);
     }
 
     @Override
-    public void a(AlertEdit target, Object source) {
+    public void bindFrom(AlertEdit target, Object source) {
         this.target = target;
         // Fields are filled before listeners are attached. A missing id leaves its field null, and
         // a wrong widget type throws ClassCastException.

@@ -28,7 +28,7 @@ public class DeleteDbDialog extends AlertDialog {
         dbType = type;
         this.listener = listener;
         contentView = View.inflate(activity, R.layout.layout_alert_db_delete, null);
-        new DeleteDialogBinder().a(this, contentView);
+        new DeleteDialogBinder().bindFrom(this, contentView);
     }
 
     @OnClick(R.class)

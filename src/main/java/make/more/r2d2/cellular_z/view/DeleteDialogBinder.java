@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 
 import make.more.r2d2.cellular_z.R;
 
-public class DeleteDialogBinder implements b_2<DeleteDbDialog>, View.OnClickListener {
+public class DeleteDialogBinder implements ViewBinder<DeleteDbDialog>, View.OnClickListener {
 
     private DeleteDbDialog target;
 
     /**
-     * Only View, Activity and Dialog sources are searched. Any other source returns null, and a()
+     * Only View, Activity and Dialog sources are searched. Any other source returns null, and bindFrom()
      * would then throw at its first setOnClickListener call.
      */
     public <T extends View> T findView(Object source, int viewId) {
@@ -31,12 +31,12 @@ public class DeleteDialogBinder implements b_2<DeleteDbDialog>, View.OnClickList
     }
 
     @Override
-    public void b(DeleteDbDialog target) {
-        a(target, target);
+    public void bind(DeleteDbDialog target) {
+        bindFrom(target, target);
     }
 
     @Override
-    public void a(DeleteDbDialog target, Object source) {
+    public void bindFrom(DeleteDbDialog target, Object source) {
         this.target = target;
 
         findView(source, R.id.del_1hour).setOnClickListener(this);

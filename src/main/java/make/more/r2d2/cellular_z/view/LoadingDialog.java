@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
+import inject.view.bind.api.ViewInject;
 
 import make.more.r2d2.cellular_z.R;
 
 public class LoadingDialog extends AlertDialog {
 	
-	@a_2(R.class) TextView tv_msg;
+	@ViewInject(R.class) TextView tv_msg;
 	
 	View contentView;
 	
@@ -25,7 +25,7 @@ public class LoadingDialog extends AlertDialog {
 
         LoadingDialogBinder viewBinder = new LoadingDialogBinder();
 
-        viewBinder.a(this, contentView);
+        viewBinder.bindFrom(this, contentView);
 	}
 	
 	public void setMessage(String msg) {

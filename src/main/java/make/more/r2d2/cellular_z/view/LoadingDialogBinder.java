@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 
 import make.more.r2d2.cellular_z.R;
 
-public class LoadingDialogBinder implements b_2<LoadingDialog>, View.OnClickListener {
+public class LoadingDialogBinder implements ViewBinder<LoadingDialog>, View.OnClickListener {
 
     private LoadingDialog target;
 
@@ -31,8 +31,8 @@ public class LoadingDialogBinder implements b_2<LoadingDialog>, View.OnClickList
     }
 
     @Override
-    public void b(LoadingDialog target) {
-        a(target, target);
+    public void bind(LoadingDialog target) {
+        bindFrom(target, target);
     }
 
     /**
@@ -40,7 +40,7 @@ public class LoadingDialogBinder implements b_2<LoadingDialog>, View.OnClickList
      * work.
      */
     @Override
-    public void a(LoadingDialog target, Object source) {
+    public void bindFrom(LoadingDialog target, Object source) {
         this.target = target;
         target.tv_msg = (TextView) findView(source, R.id.tv_msg);
 

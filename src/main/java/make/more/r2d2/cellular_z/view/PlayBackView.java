@@ -398,7 +398,7 @@ public class PlayBackView {
 
     public View createView() {
         View view = View.inflate(context, R.layout.playback_control_view, null);
-        new PlayBackViewBinder().a(this, view);
+        new PlayBackViewBinder().bindFrom(this, view);
 
         // This must run after bind, because the injected button fields are only set by then. Its
         // order fixes the meaning of the cellDetail indices.

@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 
 import make.more.r2d2.cellular_z.R;
 
-public class PlayBackViewBinder implements b_2<PlayBackView>, View.OnClickListener {
+public class PlayBackViewBinder implements ViewBinder<PlayBackView>, View.OnClickListener {
 
     private PlayBackView target;
 
     /**
-     * Only View, Activity and Dialog sources are searched. Any other source gives null, and a()
+     * Only View, Activity and Dialog sources are searched. Any other source gives null, and bindFrom()
      * would then throw at the first setOnClickListener.
      */
     public <T extends View> T findView(Object source, int viewId) {
@@ -33,12 +33,12 @@ public class PlayBackViewBinder implements b_2<PlayBackView>, View.OnClickListen
     }
 
     @Override
-    public void b(PlayBackView target) {
-        a(target, target);
+    public void bind(PlayBackView target) {
+        bindFrom(target, target);
     }
 
     @Override
-    public void a(PlayBackView target, Object source) {
+    public void bindFrom(PlayBackView target, Object source) {
         this.target = target;
         // Each cast assumes the layout declares that id with that widget type. A mismatch throws
         // ClassCastException, and a missing id leaves the field null.

@@ -13,8 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.a_2;
-import c.a.a.a.c_2;
+import inject.view.bind.api.ViewInject;
+import inject.view.bind.api.OnClick;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,47 +41,47 @@ import make.more.r2d2.cellular_z.vip.VipUtil;
 
 public class TrackControlView {
 
-    @a_2(R.class) CheckBox cbox_number;
-    @a_2(R.class) CheckBox cbox_color;
-    @a_2(R.class) MultiLineRadioGroup radio_group;
-    @a_2(R.class) RadioGroup radio_group_slot;
-    @a_2(R.class) LinearLayout layout_info;
-    @a_2(R.class) LinearLayout layout_connected;
-    @a_2(R.class) RadioButton rbto_rssi;
-    @a_2(R.class) RadioButton rbto_rsrp;
-    @a_2(R.class) RadioButton rbto_rsrq;
-    @a_2(R.class) RadioButton rbto_sinr;
-    @a_2(R.class) RadioButton rbto_rxlev;
-    @a_2(R.class) RadioButton rbto_cdma_dbm;
-    @a_2(R.class) RadioButton rbto_cdma_ecio;
-    @a_2(R.class) RadioButton rbto_evdo_dbm;
-    @a_2(R.class) RadioButton rbto_evdo_ecio;
-    @a_2(R.class) RadioButton rbto_evdo_snr;
-    @a_2(R.class) RadioButton rbto_csi_rsrp;
-    @a_2(R.class) RadioButton rbto_csi_rsrq;
-    @a_2(R.class) RadioButton rbto_csi_sinr;
-    @a_2(R.class) RadioButton rbto_ss_rsrp;
-    @a_2(R.class) RadioButton rbto_ss_rsrq;
-    @a_2(R.class) RadioButton rbto_ss_sinr;
-    @a_2(R.class) RadioButton rbto_wifi;
-    @a_2(R.class) RadioButton rbto_slot1;
-    @a_2(R.class) RadioButton rbto_slot2;
+    @ViewInject(R.class) CheckBox cbox_number;
+    @ViewInject(R.class) CheckBox cbox_color;
+    @ViewInject(R.class) MultiLineRadioGroup radio_group;
+    @ViewInject(R.class) RadioGroup radio_group_slot;
+    @ViewInject(R.class) LinearLayout layout_info;
+    @ViewInject(R.class) LinearLayout layout_connected;
+    @ViewInject(R.class) RadioButton rbto_rssi;
+    @ViewInject(R.class) RadioButton rbto_rsrp;
+    @ViewInject(R.class) RadioButton rbto_rsrq;
+    @ViewInject(R.class) RadioButton rbto_sinr;
+    @ViewInject(R.class) RadioButton rbto_rxlev;
+    @ViewInject(R.class) RadioButton rbto_cdma_dbm;
+    @ViewInject(R.class) RadioButton rbto_cdma_ecio;
+    @ViewInject(R.class) RadioButton rbto_evdo_dbm;
+    @ViewInject(R.class) RadioButton rbto_evdo_ecio;
+    @ViewInject(R.class) RadioButton rbto_evdo_snr;
+    @ViewInject(R.class) RadioButton rbto_csi_rsrp;
+    @ViewInject(R.class) RadioButton rbto_csi_rsrq;
+    @ViewInject(R.class) RadioButton rbto_csi_sinr;
+    @ViewInject(R.class) RadioButton rbto_ss_rsrp;
+    @ViewInject(R.class) RadioButton rbto_ss_rsrq;
+    @ViewInject(R.class) RadioButton rbto_ss_sinr;
+    @ViewInject(R.class) RadioButton rbto_wifi;
+    @ViewInject(R.class) RadioButton rbto_slot1;
+    @ViewInject(R.class) RadioButton rbto_slot2;
 
-    @a_2(R.class) GradientView indicator_gradient;
-    @a_2(R.class) SectionSetView indicator_section;
+    @ViewInject(R.class) GradientView indicator_gradient;
+    @ViewInject(R.class) SectionSetView indicator_section;
 
-    @a_2(R.class) TextView tv_key1;
-    @a_2(R.class) TextView tv_value1;
-    @a_2(R.class) TextView tv_key2;
-    @a_2(R.class) TextView tv_value2;
-    @a_2(R.class) TextView tv_key3;
-    @a_2(R.class) TextView tv_value3;
-    @a_2(R.class) TextView tv_key4;
-    @a_2(R.class) TextView tv_value4;
-    @a_2(R.class) TextView tv_key5;
-    @a_2(R.class) TextView tv_value5;
-    @a_2(R.class) TextView tv_key6;
-    @a_2(R.class) TextView tv_value6;
+    @ViewInject(R.class) TextView tv_key1;
+    @ViewInject(R.class) TextView tv_value1;
+    @ViewInject(R.class) TextView tv_key2;
+    @ViewInject(R.class) TextView tv_value2;
+    @ViewInject(R.class) TextView tv_key3;
+    @ViewInject(R.class) TextView tv_value3;
+    @ViewInject(R.class) TextView tv_key4;
+    @ViewInject(R.class) TextView tv_value4;
+    @ViewInject(R.class) TextView tv_key5;
+    @ViewInject(R.class) TextView tv_value5;
+    @ViewInject(R.class) TextView tv_key6;
+    @ViewInject(R.class) TextView tv_value6;
 
     private Activity activity;
     private RadioGroup.OnCheckedChangeListener checkedListener;
@@ -256,7 +256,7 @@ public class TrackControlView {
         indicator_gradient.setSections(sections, needDivided10);
     }
 
-    @c_2(R.class)
+    @OnClick(R.class)
     void btn_back() {
         backListener.onBackClick(true);
     }
@@ -381,7 +381,7 @@ public class TrackControlView {
         return null;
     }
 
-    @c_2(R.class)
+    @OnClick(R.class)
     void img_export() {
         if (!(activity instanceof MapTrackActivity)) {
             exportTrack();
@@ -396,12 +396,12 @@ public class TrackControlView {
         }
     }
     
-    @c_2(R.class)
+    @OnClick(R.class)
     void img_screen_shot() {
         screenShotListener.onScreenShotClick();
     }
 
-    @c_2(R.class)
+    @OnClick(R.class)
     void indicator_section() {
         Intent section = new Intent(activity, SectionSetActivity.class);
         // In WiFi mode the WiFi button id is sent instead of the signal button id, so the settings
@@ -423,7 +423,7 @@ public class TrackControlView {
 
         View v = View.inflate(activity,R.layout.indoor_control_view, null);
         // Binding must come first, since every annotated field is null until then.
-        new TrackControlViewBinder().a(this, v);
+        new TrackControlViewBinder().bindFrom(this, v);
 
         // Indoor uses the center background for slot 2 because the WiFi button follows it. Outdoor
         // makes slot 2 the last button and hides WiFi.

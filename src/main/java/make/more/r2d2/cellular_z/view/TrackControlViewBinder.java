@@ -9,16 +9,16 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 
 import make.more.r2d2.cellular_z.R;
 
-public class TrackControlViewBinder implements b_2<TrackControlView>, View.OnClickListener {
+public class TrackControlViewBinder implements ViewBinder<TrackControlView>, View.OnClickListener {
 
     private TrackControlView target;
 
     /**
-     * Only View, Activity and Dialog sources are searched. Any other source gives null, and a()
+     * Only View, Activity and Dialog sources are searched. Any other source gives null, and bindFrom()
      * would then throw at the first setOnClickListener.
      */
     public <T extends View> T findView(Object source, int viewId) {
@@ -36,12 +36,12 @@ public class TrackControlViewBinder implements b_2<TrackControlView>, View.OnCli
     }
 
     @Override
-    public void b(TrackControlView target) {
-        a(target, target);
+    public void bind(TrackControlView target) {
+        bindFrom(target, target);
     }
 
     @Override
-    public void a(TrackControlView target, Object source) {
+    public void bindFrom(TrackControlView target, Object source) {
         this.target = target;
         // Each cast assumes the layout declares that id with that widget type. A mismatch throws
         // ClassCastException, and a missing id leaves the field null.

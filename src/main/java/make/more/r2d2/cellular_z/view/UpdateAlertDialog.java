@@ -7,8 +7,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
-import c.a.a.a.c_2;
+import inject.view.bind.api.ViewInject;
+import inject.view.bind.api.OnClick;
 
 import make.more.r2d2.cellular_z.R;
 
@@ -17,10 +17,10 @@ import make.more.r2d2.cellular_z.R;
  */
 public class UpdateAlertDialog extends AlertDialog {
 	
-	@a_2(R.class) Button btn_alert_left;
-	@a_2(R.class) Button btn_alert_right;
-	@a_2(R.class) TextView tv_alert_title;
-	@a_2(R.class) TextView tv_alert_desc;
+	@ViewInject(R.class) Button btn_alert_left;
+	@ViewInject(R.class) Button btn_alert_right;
+	@ViewInject(R.class) TextView tv_alert_title;
+	@ViewInject(R.class) TextView tv_alert_desc;
 
 	View.OnClickListener leftListener, rightListener;
 	boolean cancelable;
@@ -50,7 +50,7 @@ public class UpdateAlertDialog extends AlertDialog {
         UpdateAlertDialogBinder viewBinder = new UpdateAlertDialogBinder();
 
         // Binding must come before the setText calls below, which would otherwise hit null fields.
-        viewBinder.a(this, contentView);
+        viewBinder.bindFrom(this, contentView);
 		
 		// A null title, description or button label keeps the text from the layout.
 		if (title != null) {
@@ -80,7 +80,7 @@ public class UpdateAlertDialog extends AlertDialog {
 		
 	}
 	
-	@c_2(R.class) void btn_alert_left() {
+	@OnClick(R.class) void btn_alert_left() {
 		// Dismisses before calling the listener, whether or not the dialog is cancelable.
 		dismiss();
 		if (leftListener != null) {
@@ -88,7 +88,7 @@ public class UpdateAlertDialog extends AlertDialog {
 		}
 	}
 	
-	@c_2(R.class) void btn_alert_right() {
+	@OnClick(R.class) void btn_alert_right() {
 		// When the dialog is not cancelable, the right button leaves it open, and only
 		// rightListener can act on the tap.
 		if (cancelable) {

@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.a.a.a.b_2;
+import inject.view.bind.api.ViewBinder;
 
 import make.more.r2d2.cellular_z.R;
 
-public class UpdateAlertDialogBinder implements b_2<UpdateAlertDialog>, View.OnClickListener {
+public class UpdateAlertDialogBinder implements ViewBinder<UpdateAlertDialog>, View.OnClickListener {
 
     private UpdateAlertDialog target;
 
     /**
-     * Only View, Activity and Dialog sources are searched. Other sources give null, and a() would
+     * Only View, Activity and Dialog sources are searched. Other sources give null, and bindFrom() would
      * throw when it registers listeners.
      */
     public <T extends View> T findView(Object source, int viewId) {
@@ -33,12 +33,12 @@ public class UpdateAlertDialogBinder implements b_2<UpdateAlertDialog>, View.OnC
     }
 
     @Override
-    public void b(UpdateAlertDialog target) {
-        a(target, target);
+    public void bind(UpdateAlertDialog target) {
+        bindFrom(target, target);
     }
 
     @Override
-    public void a(UpdateAlertDialog target, Object source) {
+    public void bindFrom(UpdateAlertDialog target, Object source) {
         this.target = target;
         // A missing id leaves its field null, and the UpdateAlertDialog constructor may then
         // dereference it.

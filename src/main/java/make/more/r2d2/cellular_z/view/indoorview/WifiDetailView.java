@@ -18,17 +18,17 @@ import make.more.r2d2.cellular_z.util.OuiLookup;
  * constructor, or that field stays null.
  */
 public class WifiDetailView {
-    @c.a.a.a.a_2(R.class)
+    @inject.view.bind.api.ViewInject(R.class)
     TextView tv_no_net;
-    @c.a.a.a.a_2(R.class)
+    @inject.view.bind.api.ViewInject(R.class)
     TextView tv_ap;
-    @c.a.a.a.a_2(R.class)
+    @inject.view.bind.api.ViewInject(R.class)
     TextView tv_spot;
-    @c.a.a.a.a_2(R.class)
+    @inject.view.bind.api.ViewInject(R.class)
     TextView tv_device;
-    @c.a.a.a.a_2(R.class)
+    @inject.view.bind.api.ViewInject(R.class)
     TextView tv_more;
-    @c.a.a.a.a_2(R.class)
+    @inject.view.bind.api.ViewInject(R.class)
     LinearLayout layout_net;
 
     /**
@@ -36,7 +36,7 @@ public class WifiDetailView {
      */
     public WifiDetailView(View view) {
         WifiDetailViewBinder binder = new WifiDetailViewBinder();
-        binder.a(this, view);
+        binder.bindFrom(this, view);
     }
 
     public void showWifiInfo(WifiInfo info, Context context) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import make.more.r2d2.cellular_z.R;
 
-public class WifiDetailViewBinder implements c.a.a.a.b_2<WifiDetailView>, View.OnClickListener {
+public class WifiDetailViewBinder implements inject.view.bind.api.ViewBinder<WifiDetailView>, View.OnClickListener {
 
     private WifiDetailView target;
 
@@ -23,12 +23,12 @@ public class WifiDetailViewBinder implements c.a.a.a.b_2<WifiDetailView>, View.O
     }
 
     @Override
-    public void b(WifiDetailView t) {
-        a(t, t);
+    public void bind(WifiDetailView t) {
+        bindFrom(t, t);
     }
 
     @Override
-    public void a(WifiDetailView t, Object o) {
+    public void bindFrom(WifiDetailView t, Object o) {
         // Every field is looked up under the same root o.
         target = t;
         t.tv_no_net = findView(o, R.id.tv_no_net);

@@ -1,7 +1,0 @@
-// Stands in for a view-injection library's marker on a field (bound to the view of its name);
-// value is the app's R class. Nothing reads it: the app's hand-written *Binder classes bind.
-package c.a.a.a;
-
-public @interface a_2 {
-    Class<?> value();
-}

@@ -1,7 +1,0 @@
-// Stands in for a view-injection library's marker on a method (run on a click on its view);
-// value is the app's R class. Nothing reads it: the app's hand-written *Binder classes bind.
-package c.a.a.a;
-
-public @interface c_2 {
-    Class<?> value();
-}
