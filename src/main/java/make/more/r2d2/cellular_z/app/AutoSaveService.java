@@ -222,7 +222,7 @@ public class AutoSaveService extends Service {
         private void post(final PostData postData, final String string) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(true);
             TimeUnit timeUnit = TimeUnit.SECONDS;
-            OkHttpClient client = builder.connectTimeout(2L, timeUnit).readTimeout(postData.isJson ? 20L : 20L, timeUnit).writeTimeout(postData.isJson ? 20L : 20L, timeUnit).callTimeout(20L, timeUnit).build();
+            OkHttpClient client = builder.connectTimeout(2L, timeUnit).readTimeout(20L, timeUnit).writeTimeout(20L, timeUnit).callTimeout(20L, timeUnit).build();
             client.dispatcher().setMaxRequestsPerHost(20);
             String mediaType = postData.isJson ? "application/json" : "text/plain";
             if (TextUtils.isEmpty(string)) {
@@ -241,11 +241,14 @@ public class AutoSaveService extends Service {
             postData.postStart = System.currentTimeMillis();
             client.newCall(build).enqueue(new okhttp3.Callback() {
                 public void onFailure(Call call, IOException e) {
-                    PostData postData2 = postData;
-                    postData2.serverRefuseCount++;
-                    if(postData2.path == null) {
-                        AutoSaveService.cacheToFile(postData2);
-                    }
+                    MyHandler.this.post(new Runnable() {
+                        public void run() {
+                            postData.serverRefuseCount++;
+                            if(postData.path == null) {
+                                AutoSaveService.cacheToFile(postData);
+                            }
+                        }
+                    });
                     if (System.currentTimeMillis() - AutoSaveService.lastToastTime > 8000) {
                         AutoSaveService.lastToastTime = System.currentTimeMillis();
                         MyHandler.this.post(new Runnable() {
@@ -259,6 +262,7 @@ public class AutoSaveService extends Service {
                 }
 
                 public void onResponse(Call call, final Response response) {
+                    response.close();
                     if (response.code() == 200) {
                         MyHandler.this.post(new Runnable() {
                             public void run() {
@@ -272,11 +276,14 @@ public class AutoSaveService extends Service {
                         });
                         return;
                     }
-                    PostData postData2 = postData;
-                    postData2.serverRefuseCount += 2;
-                    if(postData2.path == null) {
-                        AutoSaveService.cacheToFile(postData2);
-                    }
+                    MyHandler.this.post(new Runnable() {
+                        public void run() {
+                            postData.serverRefuseCount += 2;
+                            if(postData.path == null) {
+                                AutoSaveService.cacheToFile(postData);
+                            }
+                        }
+                    });
                     if (System.currentTimeMillis() - AutoSaveService.lastToastTime > 8000) {
                         AutoSaveService.lastToastTime = System.currentTimeMillis();
                         MyHandler.this.post(new Runnable() {
@@ -327,7 +334,7 @@ public class AutoSaveService extends Service {
                     int i = 0;
                     while (it3.hasNext()) {
                         final PostData datum = it3.next();
-                        if (System.currentTimeMillis() - datum.postStart >= (datum.isJson ? 12000 : 25000)) {
+                        if (System.currentTimeMillis() - datum.postStart >= 25000) {
                             try {
                                 String content = datum.getContent();
                                 if (TextUtils.isEmpty(content)) {

@@ -26,7 +26,7 @@ import make.more.r2d2.cellular_z.app.AutoSaveService;
 import make.more.r2d2.cellular_z.app.UploadServer;
 import make.more.r2d2.cellular_z.pojo.PostData;
 
-/** J23/J24: failed posts are kept (file and prefs), listed by type and URL; a group deleted, a group's URL edited, then retried and gone. */
+/** Failed posts are kept (file and prefs), listed by type and URL; a group deleted, a group's URL edited, then retried and gone. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w400dp-h780dp-xhdpi")
 public class AutoPostMgrTest {
@@ -60,7 +60,7 @@ public class AutoPostMgrTest {
         List<PostData> kept = new ArrayList<>(AutoSaveService.postList);
 
         phone.exec("item recycler_view 0").exec("type edit_text_url " + server.url("/retried")).exec("click btn_alert_right");
-        Thread.sleep(12_100); // a failed JSON post is retried 12 s (wall clock) after its last try
+        Thread.sleep(25_100); // a failed post is retried 25 s (wall clock) after its last try
         phone.exec("wait 5100");
         UploadServer.until(() -> AutoSaveService.postList.isEmpty());
         assertEquals(kept.stream().map(p -> p.uuid).sorted().collect(Collectors.toList()),
