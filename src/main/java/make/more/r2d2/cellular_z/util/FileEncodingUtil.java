@@ -62,9 +62,7 @@ public class FileEncodingUtil {
 			enc = "UTF8";
 		}
 
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(strFile);
+		try (FileInputStream fis = new FileInputStream(strFile)) {
 			InputStreamReader isReader = new InputStreamReader(fis, enc);
 			boolean head = true;
 			BufferedReader bufReader = new BufferedReader(isReader);
@@ -87,14 +85,6 @@ public class FileEncodingUtil {
 			fe.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException ce) {
-					ce.printStackTrace();
-				}
-			}
 		}
 	}
 }
