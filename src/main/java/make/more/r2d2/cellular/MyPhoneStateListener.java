@@ -114,11 +114,9 @@ public class MyPhoneStateListener extends PhoneStateListener {
   @Override
   public void onCellInfoChanged(List<CellInfo> _cellInfos) {
     super.onCellInfoChanged(_cellInfos);
-    // The list is kept only on API 29+. Below that, cellInfos stays null and sortCellInfo clears
-    // the slot, but the listener is still notified.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      this.cellInfos = _cellInfos;
-    }
+    // The list is kept on every level: below API 29 it is the only source, as requestCellInfo
+    // does nothing there.
+    this.cellInfos = _cellInfos;
     refreshListener.refresh(4);
   }
 
