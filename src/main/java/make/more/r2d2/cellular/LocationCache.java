@@ -12,7 +12,7 @@ import make.more.r2d2.cellular.pojo.LocationInfo;
  * The one running location source and its latest points, which LocMgrBase writes.
  */
 public class LocationCache {
-    /** The latest fix as the source gave it, with its address. */
+    /** The latest fix in WGS-84, with the address the source gave. */
     public static LocPoint rawPoint;
     /** The latest fix for Chinese maps: GCJ-02 in China, else as given. */
     public static LocPoint displayPoint;

@@ -15,6 +15,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +88,22 @@ public class LocationCacheTest {
         assertEquals(126.97, LocationCache.displayPoint.getLongitude(), 0);
         assertEquals(126.97, LocationCache.getLocationInfo().longitude, 0);
         assertFalse(LocationCache.needsConversion());
+        LocationCache.stopLocation();
+    }
+
+    @Test
+    public void baiduFixInChinaIsNotConvertedTwice() {
+        LocationCache.requestLocation(app, codes::add, "b");
+        BDLocation fix = new BDLocation(); // the client's GCJ-02 fix
+        ReflectionHelpers.setField(fix, "latitude", 39.9);
+        ReflectionHelpers.setField(fix, "longitude", 116.4);
+        ReflectionHelpers.setField(fix, "country", "中国");
+        Object mgr = ReflectionHelpers.getStaticField(LocationCache.class, "locMgr");
+        ((BDLocationListener) ReflectionHelpers.getField(mgr, "locationListener")).onReceiveLocation(fix);
+        assertEquals(39.9, LocationCache.displayPoint.getLatitude(), 1e-6);
+        assertEquals(116.4, LocationCache.displayPoint.getLongitude(), 1e-6);
+        double[] wgs = CoordinateConverter.gcj02ToWgs84(39.9, 116.4);
+        assertEquals(wgs[1], LocationCache.rawPoint.getLongitude(), 1e-9);
         LocationCache.stopLocation();
     }
 }

@@ -8,6 +8,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
+import make.more.r2d2.cellular.CoordinateConverter;
 import make.more.r2d2.cellular.RefreshListener;
 import make.more.r2d2.cellular.pojo.LocationInfo;
 
@@ -24,7 +25,10 @@ public class LocMgrBd extends LocMgrBase {
             // The latest fix is kept for getLocationInfo and isInChina, then pushed into the
             // shared cache before the listener is told.
             lastLocation = result;
-            updateLocation(result.getLatitude(), result.getLongitude(), result.getAddrStr());
+            // The client gives GCJ-02 in China, and updateLocation takes WGS-84.
+            double[] ds = isInChina() ? CoordinateConverter.gcj02ToWgs84(result.getLatitude(), result.getLongitude())
+                    : new double[]{result.getLatitude(), result.getLongitude()};
+            updateLocation(ds[0], ds[1], result.getAddrStr());
             if (refreshListener != null) {
                 // Sends the same refresh code that the system manager uses.
                 refreshListener.refresh(11);
