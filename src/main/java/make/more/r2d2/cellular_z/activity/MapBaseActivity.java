@@ -175,9 +175,9 @@ public class MapBaseActivity extends BaseActivity implements View.OnClickListene
                     // name contains "baidu" get the stored lat/lon unchanged.
                     double[] latlon = CoordinateConverter.wgs84ToGcj02(selectedBase.lat, selectedBase.lon);
 
-                    Uri uriTx = Uri.parse(String.format(Locale.getDefault(), "geo:0,0?q=%f,%f(%s)",
+                    Uri uriTx = Uri.parse(String.format(Locale.US, "geo:0,0?q=%f,%f(%s)",
                             (float) latlon[0], (float) latlon[1], this.selectedBase.name));
-                    Uri uriBd = Uri.parse(String.format(Locale.getDefault(), "geo:0,0?q=%f,%f(%s)",
+                    Uri uriBd = Uri.parse(String.format(Locale.US, "geo:0,0?q=%f,%f(%s)",
                             this.selectedBase.lat, this.selectedBase.lon, this.selectedBase.name));
 
                     Intent genericMapIntent = new Intent(Intent.ACTION_VIEW, uriTx);

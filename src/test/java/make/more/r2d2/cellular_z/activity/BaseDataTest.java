@@ -9,6 +9,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,10 @@ public class BaseDataTest {
         phone.exec("wait 1000");
         assertEquals("福州路", map.results.get(0).name);
         assertTrue(phone.exec("type edit_text 州路").screen().contains("福州路")); // name search
+        Locale.setDefault(Locale.GERMANY); // a comma as the decimal separator
         screen = phone.exec("item recycler_view 0").exec("wait 1000").exec("click bto_geo").exec("click bto_sat").screen();
-        assertTrue(screen, screen.contains("LAC 6100 CI 12345") && screen.contains("data=geo:0,0?q=") && screen.contains("(福州路)"));
+        Locale.setDefault(Locale.US);
+        assertTrue(screen, screen.contains("LAC 6100 CI 12345") && screen.matches("(?s).*data=geo:0,0\\?q=31\\.\\d+,121\\.\\d+\\(福州路\\).*"));
         assertEquals("Map", map.satButton.getText().toString());
 
         screen = phone.exec("back").exec("click gsm_del").exec("click del_all").screen(); // delete
