@@ -89,7 +89,7 @@ public class LoadViewJump extends View {
     protected void onDraw(Canvas canvas) {
 
         if (state == null) {
-            // Starts with the pop animation. PopState itself never switches to another state.
+            // Starts with the pop animation, which runs until stopRotation.
             state = new PopState();
         }
 
@@ -151,9 +151,11 @@ public class LoadViewJump extends View {
      * 停止旋转，切换到小点收缩的状态
      */
     public void stopRotation() {
-        // Acts only while RotationState is current. In any other state the call does nothing.
-        if (state != null && state instanceof  RotationState) {
-            ((RotationState)state).cancel();
+        // Acts only while PopState or RotationState is current. In any other state the call does
+        // nothing.
+        if (state instanceof PopState || state instanceof  RotationState) {
+            if (state instanceof PopState) ((PopState) state).animator.cancel();
+            else ((RotationState)state).cancel();
             //回到主线程再做状态转换
             post(new Runnable() {
                 @Override

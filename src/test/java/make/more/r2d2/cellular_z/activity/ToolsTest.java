@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import make.more.r2d2.cellular_z.Launch;
+import make.more.r2d2.cellular_z.view.LoadViewJump;
 
 /** The tools run as a user of the phone runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +88,22 @@ public class ToolsTest {
     @Test
     public void speedTestLoadsTheDefaultUrl() throws Exception {
         has(new Launch().exec("am .activity.SpeedTestActivity"), "(WebView) https://speedtest.example/");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void jumpingLoadViewStopsIntoTheOpeningRing() {
+        LoadViewJump view = new LoadViewJump(RuntimeEnvironment.getApplication());
+        Robolectric.setupActivity(Activity.class).setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap)); // the dots pop on the dark background
+        assertEquals(-14342875, bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+        view.stopRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the dots merge, pulse, then the ring opens
+        bitmap.eraseColor(0);
+        view.draw(new Canvas(bitmap));
+        assertEquals(0, bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     @Test
